@@ -52,6 +52,7 @@ public class MainOptimizer {
         	HashMap<String, String> fileList = new HashMap<String, String>();
         	fileList = sadfg.getFileInfo();
 			ParameterSet.sadfFileList.put(sadfg.getName(), fileList);
+			ParameterSet.specFileList.put(sadfg.getName(), fileList);
 		}
 	}
 

@@ -531,7 +531,7 @@ public class SPSSpecification {
 			for(int i = 0 ; i<gr.get(mode).getTaskGroups().size();i++){
 				for(int j = 0 ; j<gr.get(mode).getTaskGroups().get(i).get_merged_edge().size();j++){
 					MergedEdge me = gr.get(mode).getTaskGroups().get(i).get_merged_edge().get(j);
-					if( me.get_init_delay()>0){ // means initial token 
+					if( me.get_init_delay().signum()>0){ // means initial token 
 						System.out.println("srcNode: "+me.get_src().getName()+", dstNode: "+me.get_dst().getName());
 						
 						mes.add(me);

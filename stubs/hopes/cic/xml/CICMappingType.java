@@ -1,0 +1,19 @@
+// Stand-in for the CIC XML library: the mapping file, a list of tasks.
+package hopes.cic.xml;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlRootElement;
+
+@XmlRootElement(name = "mapping")
+@XmlAccessorType(XmlAccessType.FIELD)
+public class CICMappingType {
+	private List<MappingTaskType> task = new ArrayList<MappingTaskType>();
+
+	public List<MappingTaskType> getTask() {
+		return task;
+	}
+}
