@@ -1,0 +1,62 @@
+package data_structure;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+
+import model.app.Actor;
+import model.app.SADF;
+import model.app.SDFGraph;
+
+/**
+ * A library of one SADF and the tasks that call it. Ids count 0,1,... within the SADF.
+ */
+public class Library {
+	private String libraryName;
+	private String sadfName;
+	private boolean duplicatable;
+	private int libraryId;
+	private List<LibraryCall> libcallList = new ArrayList<LibraryCall>();
+
+	public Library(String libraryName, String sadfName, boolean duplicatable, int libraryId) {
+		this.libraryName = libraryName;
+		this.sadfName = sadfName;
+		this.duplicatable = duplicatable;
+		this.libraryId = libraryId;
+	}
+
+	/**
+	 * Keeps the calls whose task is an actor of a graph of this library's SADF; the others are
+	 * printed and dropped.
+	 */
+	public void setupLibraryInfo(HashMap<String, SADF> sadfgs) {
+		HashSet<String> tasks = new HashSet<String>();
+		for (SDFGraph graph : sadfgs.get(sadfName).getGraphs()) {
+			for (Actor actor : graph.getActorList())
+				tasks.add(actor.getActorName());
+		}
+		libcallList.removeIf(call -> {
+			if (tasks.contains(call.getSrcTask()))
+				return false;
+			System.out.println("Library " + libraryName + ": " + sadfName + " has no task " + call.getSrcTask() + ", call dropped");
+			return true;
+		});
+	}
+
+	public List<LibraryCall> getLibcallList() {
+		return libcallList;
+	}
+
+	public String getLibraryName() {
+		return libraryName;
+	}
+
+	public boolean getDuplicatable() {
+		return duplicatable;
+	}
+
+	public int getLibraryId() {
+		return libraryId;
+	}
+}
