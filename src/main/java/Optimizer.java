@@ -30,5 +30,6 @@ public class Optimizer {
 		mo.setIsHopes(true);
 		mo.readParam("expo_org.xml");
 		mo.setFileList();
+		new expo.gui.UserInterface(sadfSet, false);
 	}
 }

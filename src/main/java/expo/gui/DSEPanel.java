@@ -2,6 +2,7 @@ package expo.gui;
 
 import expo.EXPO;
 import expo.ParameterSet;
+import expo.plot.PopulationPlot;
 
 import hopes.cic.exception.CICXMLException;
 import hopes.cic.xml.CICMappingType;
@@ -153,15 +154,42 @@ public class DSEPanel extends JPanel {
         }
         constraintComboBox.addActionListener(new Frame2_constraintComboBox_actionAdapter(this));
 
+        resetButton.setText("Reset");
+        resetButton.addActionListener(new Frame2_resetButton_actionAdapter(this));
+
+        stopAfterGeneration.setText(Integer.toString(ParameterSet.maximumGenerations));
+        stopAfterGeneration.addActionListener(new Frame2_stopAfterGeneration_actionAdapter(this));
+
+        drawPop.setText("Draw population");
+        drawPop.addActionListener(new Frame2_drawPop_actionAdapter(this));
+
+        update.setText("Update plot");
+        update.setSelected(true);
+        update.addActionListener(new Frame2_update_actionAdapter(this));
+
+        jMenuFile.setText("File");
+        jMenuFileExit.setText("Exit");
+        jMenuFileExit.addActionListener(new Frame2_jMenuFileExit_ActionAdapter(this));
+        jMenuFile.add(jMenuFileExit);
+        jMenuBar1.add(jMenuFile);
+        jMenuBar1.setAlignmentX(1.0f);
+
         expo_2.plot.setPreferredSize(new Dimension(500, 400));
 
         buttonPane = new JPanel();
+        // Rows of two, so every control stays in sight in a narrow window.
+        buttonPane.setLayout(new GridLayout(0, 2));
         buttonPane.setAlignmentX(1.0f);
         buttonPane.add(objectiveComboBox, null);
         buttonPane.add(constraintComboBox, null);
         buttonPane.add(runButton, null);
         buttonPane.add(saveButton, null);
+        buttonPane.add(resetButton, null);
+        buttonPane.add(stopAfterGeneration, null);
+        buttonPane.add(drawPop, null);
+        buttonPane.add(update, null);
         contentPane.setLayout(new BoxLayout(contentPane, BoxLayout.Y_AXIS));
+        contentPane.add(jMenuBar1);
         contentPane.add(buttonPane);
         contentPane.add(expo_2.plot, null);
         contentPane.add(jScrollPane2, null);
@@ -179,7 +207,13 @@ public class DSEPanel extends JPanel {
     }
 
     void drawPop_actionPerformed(ActionEvent e) {
+        PopulationPlot old = expo_2.plot;
         expo_2.drawPopulation(expo_2.population, false);
+        // The new plot takes the old one's place, so it and every later update are seen.
+        expo_2.plot.setPreferredSize(old.getPreferredSize());
+        add(expo_2.plot, getComponentZOrder(old));
+        remove(old);
+        revalidate();
     }
 
     void update_actionPerformed(ActionEvent e) {
