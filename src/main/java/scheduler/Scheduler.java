@@ -144,6 +144,10 @@ public class Scheduler {
 		return scheduling.size();
 	}
 	
+	public int getNrOfUsedProcessors() {
+		return indexesOfUsedProcessors().size();
+	}
+
 	public List<Integer> indexesOfUsedProcessors() {
 		return scheduling.entrySet().
 			stream().
@@ -158,6 +162,10 @@ public class Scheduler {
 		Pool pool = arch.getPoolByName(poolName);
 		// Example: pool offset 4 and local id 2 give index 6.
 		return arch.getPoolOffset(pool) + localId;
+	}
+
+	public GenericArch getArch() {
+		return arch;
 	}
 
 	public void setArch(GenericArch arch) {

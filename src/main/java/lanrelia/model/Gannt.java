@@ -6,8 +6,7 @@ import model.architecture.GenericArch;
 import model.architecture.Pool;
 
 import scheduler.ScheduledNode;
-
-import schedulingComponents.Scheduler;
+import scheduler.Scheduler;
 
 import sps.SPSGene;
 
@@ -67,8 +66,7 @@ public class Gannt {
 			// which needs at least that many entries. The index i becomes each task's PE.
 			for (int i = 0; i < gene.specification.ar.nrOfProcs(); i++) {
 				for (int j = 0; j < gene.proc_sched.get(mode)[i].getSchedule().size(); j++) {
-					// This cast selects the createTask overload that reads get_start_time and
-					// get_end_time.
+					// The schedule already holds ScheduledNodes, so this cast changes nothing.
 					ScheduledNode temp_sched = (ScheduledNode) gene.proc_sched.get(mode)[i].getSchedule().get(j);
 					curTaskGraph.addTask(createTask(temp_sched, i));
 				}
@@ -121,16 +119,6 @@ public class Gannt {
 	/**
 	 * Never marks a task as worst. intValue narrows contention and library times to int.
 	 */
-	private Task createTask(scheduleElements.ScheduledNode scheduled, int i) {
-		String taskName = scheduled.getName();
-		int taskStartTime = scheduled.getFixedStartTime();
-		int taskEndTime = scheduled.getFixedEndTime();
-		int taskContTime = scheduled.get_cont_time().intValue();
-		int taskLibProcTime = scheduled.get_libproc_time().intValue();
-		Task newTask = new Task(taskName, i, taskStartTime, taskEndTime, taskContTime, taskLibProcTime, false);
-		return newTask;
-	}
-
 	private Task createTask(ScheduledNode scheduled, int i) {
 		String taskName = scheduled.getName();
 		int taskStartTime = scheduled.get_start_time();

@@ -10,6 +10,7 @@ import lanrelia.model.TaskGraph;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import org.eclipse.jface.window.ApplicationWindow;
 import org.eclipse.swt.SWT;
@@ -33,7 +34,7 @@ import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Text;
 
-import schedulingComponents.Scheduler;
+import scheduler.Scheduler;
 
 import sps.SPSGene;
 
@@ -77,6 +78,39 @@ public class GanntChart extends ApplicationWindow implements
 		super(null);
 		this.schedules = schedules;		
 	}	
+
+	private static Display swtDisplay;
+
+	/**
+	 * Opens the chart of gene and returns at once; callable from any thread (e.g. Swing's). The
+	 * first call starts the program's one SWT thread, a daemon that creates the Display and runs
+	 * its event loop from then on. Each call opens a further chart.
+	 */
+	public static synchronized void open(SPSGene gene) {
+		if(swtDisplay == null) {
+			CountDownLatch ready = new CountDownLatch(1);
+			Thread swtThread = new Thread(() -> {
+				swtDisplay = new Display();
+				ready.countDown();
+				while(true) {
+					if(!swtDisplay.readAndDispatch())
+						swtDisplay.sleep();
+				}
+			}, "SWT");
+			swtThread.setDaemon(true);
+			swtThread.start();
+			try {
+				ready.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		swtDisplay.asyncExec(() -> {
+			GanntChart chart = new GanntChart(gene);
+			chart.setBlockOnOpen(false);
+			chart.open();
+		});
+	}
 
 	protected Control createContents(Composite _parent) {
 		getShell().setText("Gannt Chart");
@@ -220,6 +254,8 @@ public class GanntChart extends ApplicationWindow implements
 		}
 		
 		tabFolder.setSelection(0);
+		// Only the last slider is the one widgetSelected listens to, so it goes on top of the others.
+		slider.moveAbove(null);
 		
 		tabFolder.addSelectionListener(new SelectionListener() {			
 			@Override
@@ -422,6 +458,8 @@ public class GanntChart extends ApplicationWindow implements
             canvas.setVisible(true);
 		}
 		else if(e.getSource()==resultSave) {
+			if(curGene != null)
+				curGene.specification.saveResult(curGene);
 			createPopupSaveComplete();
 		}
 	}

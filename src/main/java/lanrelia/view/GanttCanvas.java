@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
-import schedulingComponents.Scheduler;
+import scheduler.Scheduler;
 
 import sps.SPSGene;
 
