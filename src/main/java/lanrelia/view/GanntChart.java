@@ -193,9 +193,9 @@ public class GanntChart extends ApplicationWindow implements
 			TabItem item = new TabItem(tabFolder, SWT.NULL);
 			item.setText(mode);
 			
-	        // canvas and original_gannt are overwritten on every pass, so after the loop they
-	        // belong to the last mode iterated. The tab listener and the buttons reuse this single
-	        // canvas.
+	        // canvas and original_gannt are overwritten on every pass; after the loop they are
+	        // loaded with the first mode, whose tab is shown. The tab listener and the buttons reuse
+	        // this single canvas.
 	        canvas = new GanttCanvas(tabFolder, SWT.DOUBLE_BUFFERED);
 			
 			original_gannt = curGene == null ? canvas.loadFromScheduler(schedules.get(mode)) : 
@@ -254,6 +254,8 @@ public class GanntChart extends ApplicationWindow implements
 		}
 		
 		tabFolder.setSelection(0);
+		String shown = tabFolder.getItem(0).getText();
+		original_gannt = curGene == null ? canvas.loadFromScheduler(schedules.get(shown)) : canvas.loadFromGene(curGene, shown);
 		// Only the last slider is the one widgetSelected listens to, so it goes on top of the others.
 		slider.moveAbove(null);
 		
