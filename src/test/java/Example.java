@@ -13,22 +13,36 @@ import model.architecture.GenericArch;
 import sps.SPSSpecification;
 
 /**
- * Loads the example as "Executer example info.xml example decoder" does, without the window: each
- * call loads it anew, so tests do not share graphs.
+ * Drives Executer as its main does, through its private steps; each call loads anew, so tests do
+ * not share graphs.
  */
 class Example {
 
-	@SuppressWarnings("unchecked")
-	static SADFSet load() throws Exception {
+	/** Executer for "path info.xml path decoder", after the given steps. */
+	static Executer start(String path, String... steps) throws Exception {
 		Executer exec = new Executer();
 		field("builder").set(exec, new Builder());
-		exec.parseArguments(new String[] { "example", "info.xml", "example", "decoder" });
-		Method build = Executer.class.getDeclaredMethod("buildDataStructure");
-		build.setAccessible(true);
-		build.invoke(exec);
+		field("optimizer").set(exec, new Optimizer());
+		exec.parseArguments(new String[] { path, "info.xml", path, "decoder" });
+		for (String step : steps) {
+			Method m = Executer.class.getDeclaredMethod(step);
+			m.setAccessible(true);
+			m.invoke(exec);
+		}
+		return exec;
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T get(Executer exec, String name) throws Exception {
+		return (T) field(name).get(exec);
+	}
+
+	/** The example loaded without the window, in the set Optimizer.initFromHopes makes. */
+	static SADFSet load() throws Exception {
+		Executer exec = start("example", "buildDataStructure");
 		SADFSet set = new SADFSet();
-		set.init((HashMap<String, SADF>) field("sadfgs").get(exec), (HashMap) field("libraries").get(exec),
-				(GenericArch) field("arch").get(exec));
+		set.init(Example.<HashMap<String, SADF>>get(exec, "sadfgs"), Example.<HashMap<String, ArrayList<data_structure.Library>>>get(exec, "libraries"),
+				Example.<GenericArch>get(exec, "arch"));
 		set.makeSADFList("example", "info.xml");
 		return set;
 	}

@@ -42,35 +42,20 @@ import selrono.Graph;
  */
 class ModelTest {
 	static Builder builder = new Builder();
-	static HashMap<String, SADF> sadfgs = new HashMap<String, SADF>();
-	static HashMap<String, ArrayList<Library>> libraries = new HashMap<String, ArrayList<Library>>();
+	static HashMap<String, SADF> sadfgs;
+	static HashMap<String, ArrayList<Library>> libraries;
 	static GenericArch arch;
 
 	@TempDir
 	Path dir;
 
-	/** The steps of Executer.buildDataStructure for "Executer example info.xml example decoder". */
+	/** The example as "Executer example info.xml example decoder" loads it. */
 	@BeforeAll
-	static void load() {
-		builder.parseSDF3Files("example", "info.xml", sadfgs, libraries);
-		for (SADF sadfg : sadfgs.values()) {
-			for (String modeName : sadfg.getFileInfo().keySet()) {
-				SDFGraph sdfg = new SDF3ReadHandler().makeSDFGraph(sadfg.getFileInfo().get(modeName));
-				sdfg.setModeName(modeName);
-				sadfg.getGraphs().add(sdfg);
-				if (arch == null) {
-					arch = new GenericArch();
-					arch.readFromArchitectureAndProfileXML("example");
-				}
-			}
-			sadfg.setNodeList(builder.buildNodeList(sadfg));
-			sadfg.setCodeSize(builder.buildCodeSize("example", sadfg, null));
-			sadfg.setSharingCount(builder.buildSharingCount(sadfg));
-		}
-		for (ArrayList<Library> libs : libraries.values()) {
-			for (Library library : libs)
-				library.setupLibraryInfo(sadfgs);
-		}
+	static void load() throws Exception {
+		SADFSet set = Example.load();
+		sadfgs = set.getSadfgs();
+		libraries = set.getLibraries();
+		arch = set.getArch();
 	}
 
 	static SDFGraph mode(String app, int i) {

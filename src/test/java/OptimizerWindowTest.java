@@ -1,8 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import builder.Builder;
-
 import expo.EXPO;
 import expo.ParameterSet;
 import expo.gui.AutomaticDSEPanel;
@@ -11,8 +9,6 @@ import expo.gui.DSEPanel;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -60,7 +56,6 @@ class OptimizerWindowTest {
 	static EXPO expo;
 
 	/** Executer.main for "<copy of example> info.xml <copy of example> decoder", through its private steps. */
-	@SuppressWarnings("unchecked")
 	@BeforeAll
 	static void start() throws Exception {
 		in = dir.resolve("example");
@@ -69,22 +64,8 @@ class OptimizerWindowTest {
 			for (Path f : files.collect(Collectors.toList()))
 				Files.copy(f, in.resolve(f.getFileName()));
 		}
-		Executer exec = new Executer();
-		field("builder").set(exec, new Builder());
-		field("optimizer").set(exec, new Optimizer());
-		exec.parseArguments(new String[] { in.toString(), "info.xml", in.toString(), "decoder" });
-		for (String step : List.of("buildDataStructure", "initOptimizer")) {
-			Method m = Executer.class.getDeclaredMethod(step);
-			m.setAccessible(true);
-			m.invoke(exec);
-		}
-		sadfgs = (HashMap<String, SADF>) field("sadfgs").get(exec);
-	}
-
-	static Field field(String name) throws Exception {
-		Field f = Executer.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
+		Executer exec = Example.start(in.toString(), "buildDataStructure", "initOptimizer");
+		sadfgs = Example.get(exec, "sadfgs");
 	}
 
 	@AfterAll
