@@ -2,12 +2,9 @@ package data_structure;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 
-import model.app.Actor;
 import model.app.SADF;
-import model.app.SDFGraph;
 
 /**
  * A library of one SADF and the tasks that call it. Ids count 0,1,... within the SADF.
@@ -27,15 +24,11 @@ public class Library {
 	}
 
 	/**
-	 * Keeps the calls whose task is an actor of a graph of this library's SADF; the others are
-	 * printed and dropped.
+	 * Keeps the calls whose task is in the node list (the actors of every mode) of this library's
+	 * SADF; the others are printed and dropped.
 	 */
 	public void setupLibraryInfo(HashMap<String, SADF> sadfgs) {
-		HashSet<String> tasks = new HashSet<String>();
-		for (SDFGraph graph : sadfgs.get(sadfName).getGraphs()) {
-			for (Actor actor : graph.getActorList())
-				tasks.add(actor.getActorName());
-		}
+		List<String> tasks = sadfgs.get(sadfName).getNodeList();
 		libcallList.removeIf(call -> {
 			if (tasks.contains(call.getSrcTask()))
 				return false;

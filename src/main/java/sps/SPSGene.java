@@ -170,11 +170,12 @@ public class SPSGene implements Gene {
 					if (proc != null)
 						callers[globalIndex(proc)]++;
 				}
-				int best = used_cpu_list.get(mode).get(0);
+				// most callers, ties to the lowest index; no caller: the first used processor
+				int best = -1;
 				for (int p = 0; p < numberOfProcessors; p++)
-					if (callers[p] > callers[best] || (callers[p] == callers[best] && callers[p] > 0 && p < best))
+					if (callers[p] > 0 && (best < 0 || callers[p] > callers[best]))
 						best = p;
-				libProcs.add(best);
+				libProcs.add(best < 0 ? used_cpu_list.get(mode).get(0) : best);
 				ArrayList<Integer> counts = new ArrayList<Integer>();
 				for (int p : used_cpu_list.get(mode))
 					counts.add(callers[p]);
@@ -240,10 +241,13 @@ public class SPSGene implements Gene {
 		for (TaskGroup group : specification.gr.get(mode).getTaskGroups())
 			edges.addAll(group.get_merged_edge());
 		edges.forEach(MergedEdge::resetSize);
+		// Each actor runs on one processor, so its k-th firing there is its shadow node k.
+		HashMap<String, Integer> firings = new HashMap<String, Integer>();
 		for (ProcessorSchedule proc : proc_sched.get(mode)) {
 			for (ScheduledNode fired : proc.getSchedule()) {
+				int k = firings.merge(fired.getName(), 1, Integer::sum) - 1;
 				for (TaskGroup group : specification.gr.get(mode).getTaskGroups()) {
-					ShadowNode shadow = group.find_node_with_name(fired.getName()).get_s_node().get(instanceOf(proc, fired));
+					ShadowNode shadow = group.find_node_with_name(fired.getName()).get_s_node().get(k);
 					for (ShadowEdge in : shadow.get_in_edge())
 						in.consume_token(fired.get_start_time());
 					for (ShadowEdge out : shadow.get_out_edge())
@@ -255,20 +259,6 @@ public class SPSGene implements Gene {
 		for (MergedEdge edge : edges)
 			buffer += edge.getMaxBufSize() * edge.get_token_size().intValue();
 		return buffer;
-	}
-
-	/**
-	 * The k-th firing of an actor on its processor is its shadow node k.
-	 */
-	private int instanceOf(ProcessorSchedule proc, ScheduledNode fired) {
-		int k = 0;
-		for (ScheduledNode other : proc.getSchedule()) {
-			if (other == fired)
-				return k;
-			if (other.getName().equals(fired.getName()))
-				k++;
-		}
-		return k;
 	}
 
 	public int getMaxThroughput() {
