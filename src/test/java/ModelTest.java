@@ -37,6 +37,8 @@ import scheduler.Scheduler;
 
 import selrono.Graph;
 
+import sps.SPSSpecification;
+
 /**
  * The data model over the example input (example/) and over small SDF3 graphs written on the fly.
  */
@@ -159,7 +161,16 @@ class ModelTest {
 	void inconsistentAndDeadlockedGraphs() throws Exception {
 		SDFGraph g = graph("A 1 B 1 0", "B 1 C 1 0", "A 2 C 1 0");
 		assertFalse(g.isConsistent());
-		assertEquals("A1 B1 C1", runRates(g));
+		assertEquals("A1 B2 C2", runRates(g));
+		// loaded as Select loads it, the graph gets through readSpec to the consistency check
+		SADF broken = new SADF("broken");
+		g.setModeName("M");
+		broken.getGraphs().add(g);
+		broken.getFileInfo().put("M", Files.list(dir).findFirst().get().toString());
+		broken.setNodeList(builder.buildNodeList(broken));
+		SPSSpecification spec = new SPSSpecification();
+		spec.readSpec("broken", broken.getFileInfo(), broken, null, arch);
+		assertFalse(spec.isConsistent());
 		assertFalse(graph("A 2 B 1 0", "B 1 A 2 1").isDeadlockFree());
 		assertTrue(graph("A 2 B 1 0", "B 1 A 2 2").isDeadlockFree());
 	}

@@ -32,10 +32,12 @@ public class SDFGraph {
 
 	/**
 	 * Solves the balance equations per connected part of the graph with fractions, starting from 1,
-	 * and scales each part to its smallest positive integer solution. Without a solution every
-	 * actor keeps run rate 1 and false is returned.
+	 * and scales each part to its smallest positive integer solution. Without a solution the walk
+	 * goes on, each actor keeps the rate its first walked channel gave it, scaled the same way, and
+	 * false is returned.
 	 */
 	private boolean computeRepetitionVector() {
+		boolean solved = true;
 		HashMap<Actor, BigInteger[]> rate = new HashMap<Actor, BigInteger[]>();
 		ArrayList<ArrayList<Actor>> parts = new ArrayList<ArrayList<Actor>>();
 		for (Actor start : actorList) {
@@ -62,7 +64,7 @@ public class SDFGraph {
 						rate.put(other, new BigInteger[] { num.divide(gcd), den.divide(gcd) });
 						part.add(other);
 					} else if (!num.multiply(known[1]).equals(known[0].multiply(den))) {
-						return false;
+						solved = false;
 					}
 				}
 			}
@@ -80,7 +82,7 @@ public class SDFGraph {
 			for (Actor actor : part)
 				actor.runRate = rate.get(actor)[0].multiply(lcm).divide(rate.get(actor)[1]).divide(gcd).intValue();
 		}
-		return true;
+		return solved;
 	}
 
 	public List<Actor> getActorList() {
