@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import expo.EXPO;
@@ -100,6 +101,7 @@ class OptimizerWindowTest {
 		for (Frame f : Frame.getFrames())
 			if (f.isVisible())
 				window = all(((JFrame) f).getContentPane(), AutomaticDSEPanel.class).get(0);
+		assertNotNull(window);
 	}
 
 	@Test

@@ -1,4 +1,5 @@
-// Stand-in for the CIC XML library: the mapping file, a list of tasks.
+// Stand-in for the outside library that reads and writes the mapping and schedule XML files
+// (package hopes.cic.xml): the mapping file, a list of tasks.
 package hopes.cic.xml;
 
 import java.util.ArrayList;

@@ -1,4 +1,5 @@
-// Stand-in for the CIC XML library: loads and stores a CIC mapping file.
+// Stand-in for the outside library that reads and writes the mapping and schedule XML files
+// (package hopes.cic.xml): loads and stores a mapping file.
 package hopes.cic.xml;
 
 public class CICMappingTypeLoader extends CICXMLLoader<CICMappingType> {

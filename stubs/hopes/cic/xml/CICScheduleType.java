@@ -1,4 +1,5 @@
-// Stand-in for the CIC XML library: the schedule file, one entry per used processor.
+// Stand-in for the outside library that reads and writes the mapping and schedule XML files
+// (package hopes.cic.xml): the schedule file, one entry per used processor.
 package hopes.cic.xml;
 
 import java.util.ArrayList;

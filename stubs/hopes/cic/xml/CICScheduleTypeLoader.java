@@ -1,4 +1,5 @@
-// Stand-in for the CIC XML library: creates and stores a CIC schedule file.
+// Stand-in for the outside library that reads and writes the mapping and schedule XML files
+// (package hopes.cic.xml): creates and stores a schedule file.
 package hopes.cic.xml;
 
 public class CICScheduleTypeLoader extends CICXMLLoader<CICScheduleType> {

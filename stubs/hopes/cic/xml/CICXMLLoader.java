@@ -1,4 +1,5 @@
-// Stand-in for the CIC XML library: reads and writes one kind of CIC XML file through JAXB.
+// Stand-in for the outside library that reads and writes the mapping and schedule XML files
+// (package hopes.cic.xml): reads and writes one kind of those files through JAXB.
 package hopes.cic.xml;
 
 import hopes.cic.exception.CICXMLException;

@@ -1,4 +1,5 @@
-// Stand-in for the CIC XML library: a device of a mapped task, with the processors it uses.
+// Stand-in for the outside library that reads and writes the mapping and schedule XML files
+// (package hopes.cic.xml): a device of a mapped task, with the processors it uses.
 package hopes.cic.xml;
 
 import java.util.ArrayList;

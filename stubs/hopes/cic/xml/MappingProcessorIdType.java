@@ -1,4 +1,5 @@
-// Stand-in for the CIC XML library: a processor named by its pool and its id within the pool.
+// Stand-in for the outside library that reads and writes the mapping and schedule XML files
+// (package hopes.cic.xml): a processor named by its pool and its id within the pool.
 package hopes.cic.xml;
 
 import java.math.BigInteger;

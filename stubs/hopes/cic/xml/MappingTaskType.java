@@ -1,4 +1,5 @@
-// Stand-in for the CIC XML library: one task of a mapping file and the devices it runs on.
+// Stand-in for the outside library that reads and writes the mapping and schedule XML files
+// (package hopes.cic.xml): one task of a mapping file and the devices it runs on.
 package hopes.cic.xml;
 
 import java.util.ArrayList;

@@ -1,4 +1,5 @@
-// Stand-in for the CIC XML library: one processor of a schedule file and its tasks in order.
+// Stand-in for the outside library that reads and writes the mapping and schedule XML files
+// (package hopes.cic.xml): one processor of a schedule file and its tasks in order.
 package hopes.cic.xml;
 
 import java.math.BigInteger;

@@ -1,4 +1,5 @@
-// Stand-in for the CIC XML library: one scheduled task firing with its start and end time.
+// Stand-in for the outside library that reads and writes the mapping and schedule XML files
+// (package hopes.cic.xml): one scheduled task firing with its start and end time.
 package hopes.cic.xml;
 
 import java.math.BigInteger;

@@ -1,5 +1,5 @@
-// Stand-in for the PISA selector library (pisa.selector.generalselector), written for this project
-// from its callers (expo.Spea2Wrapper).
+// Stand-in for the outside selector library (package pisa.selector.generalselector), written for
+// this project from its callers (expo.Spea2Wrapper).
 package pisa.selector.generalselector;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
-// Stand-in for the PISA selector library (pisa.selector.generalselector): a SPEA2 selector written
-// for this project from its callers (expo.EXPO, expo.EXPOoptimizer), loaded by the class name given
-// in the parameter selectorName.
+// Stand-in for the outside selector library (package pisa.selector.generalselector): a SPEA2
+// selector written for this project from its callers (expo.EXPO, expo.EXPOoptimizer), loaded by the
+// class name given in the parameter selectorName.
 package pisa.selector.generalselector;
 
 import java.util.ArrayList;
