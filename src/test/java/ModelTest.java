@@ -159,9 +159,9 @@ class ModelTest {
 
 	@Test
 	void inconsistentAndDeadlockedGraphs() throws Exception {
-		SDFGraph g = graph("A 1 B 1 0", "B 1 C 1 0", "A 2 C 1 0");
+		SDFGraph g = graph("B 2 C 1 0", "A 1 B 1 0", "A 1 C 1 0");
 		assertFalse(g.isConsistent());
-		assertEquals("A1 B2 C2", runRates(g));
+		assertEquals("A1 B1 C1", runRates(g));
 		// loaded as Select loads it, the graph gets through readSpec to the consistency check
 		SADF broken = new SADF("broken");
 		g.setModeName("M");

@@ -312,12 +312,13 @@ public class Graph {
 			num_init = num_init / gcd;
 			System.out.println("after initial delay: " + num_init);
 
-			// let's do consistency check
+			// let's do consistency check; a channel whose rates disagree gets no shadow edges
 			if (src_rate * src_run_rate != dst_rate * dst_run_rate) {
 				System.out.println("oops rate error");
 				System.out.println(curr_m_edge.get_src().getName() + "->" + curr_m_edge.get_dst().getName());
 				System.out.println("rate " + src_rate + ":" + dst_rate);
 				System.out.println("run rate " + src_run_rate + ":" + dst_run_rate);
+				continue;
 			}
 
 			// One shadow edge per token produced in an iteration, e.g. rate 2 with run rate 3
