@@ -1,6 +1,8 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import expo.MainOptimizer;
@@ -13,6 +15,7 @@ import hopes.cic.xml.MappingDeviceType;
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,6 +31,7 @@ import lanrelia.model.PE;
 import lanrelia.model.Task;
 import lanrelia.model.TaskGraph;
 import lanrelia.view.GanntChart;
+import lanrelia.view.GanttCanvas;
 
 import model.app.Actor;
 import model.app.SADFSet;
@@ -39,6 +43,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Slider;
+import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
@@ -162,6 +168,56 @@ class GanttTest {
 			for (Control child : ((org.eclipse.swt.widgets.Composite) c).getChildren())
 				found.addAll(all(child, type));
 		return found;
+	}
+
+	static void press(Shell chart, String text) {
+		all(chart, Button.class).stream().filter(b -> b.getText().equals(text)).findFirst().get()
+				.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+	}
+
+	@Test
+	void rangeAndSliderWorkOnTheShownTabsOwnCanvas() throws Exception {
+		SPSGene gene = gene();
+		GanntChart.open(gene);
+		Display display = Display.getDefault();
+		display.syncExec(() -> {
+			Shell chart = Stream.of(display.getShells()).filter(s -> s.getText().equals("Gannt Chart")).findFirst().get();
+			TabFolder tabs = all(chart, TabFolder.class).get(0);
+			GanttCanvas lastCanvas = (GanttCanvas) tabs.getItem(1).getControl();
+			String lastTasks = tasks(lastCanvas.getGanntData());
+			Gannt first = new Gannt();
+			first.readScheduleFromGene(gene, tabs.getItem(0).getText());
+			List<Spinner> spinners = all(chart, Spinner.class);
+			spinners.get(0).setSelection(2);
+			spinners.get(1).setSelection(10);
+			press(chart, "Set Range");
+			GanttCanvas shown = (GanttCanvas) tabs.getItem(0).getControl();
+			assertNotSame(lastCanvas, shown);
+			assertEquals(tasks(new GanntChart(gene).makePartialGannt(first, 2, 10)), tasks(shown.getGanntData()));
+			assertEquals(lastTasks, tasks(lastCanvas.getGanntData()));
+			for (Slider slider : all(chart, Slider.class)) {
+				slider.setSelection(500);
+				slider.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+				assertEquals((int) (500 * (first.getEndTime() / 1000.0)), shown.getGanntData().getStartTime());
+				slider.setSelection(0);
+			}
+			Gannt prime = new Gannt();
+			prime.setEndTime(53);
+			shown.setGanntData(prime);
+			try {
+				java.lang.reflect.Field blocks = GanttCanvas.class.getDeclaredField("n_blockX"), width = GanttCanvas.class.getDeclaredField("m_tX");
+				blocks.setAccessible(true);
+				width.setAccessible(true);
+				assertEquals(53.0, blocks.getInt(shown) * ((Number) width.get(shown)).doubleValue(), 1e-9);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+			spinners.get(0).setSelection(5);
+			spinners.get(1).setSelection(5);
+		});
+		// An empty range throws in the button's listener; the SWT thread goes on serving the charts.
+		display.asyncExec(() -> press(Stream.of(display.getShells()).filter(s -> s.getText().equals("Gannt Chart")).findFirst().get(), "Set Range"));
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> display.syncExec(() -> Stream.of(display.getShells()).forEach(Shell::dispose)));
 	}
 
 	@Test

@@ -84,7 +84,8 @@ public class GanntChart extends ApplicationWindow implements
 	/**
 	 * Opens the chart of gene and returns at once; callable from any thread (e.g. Swing's). The
 	 * first call starts the program's one SWT thread, a daemon that creates the Display and runs
-	 * its event loop from then on. Each call opens a further chart.
+	 * its event loop from then on. Each call opens a further chart. An exception thrown by a chart's
+	 * listener is printed and the loop goes on, so the other charts stay open.
 	 */
 	public static synchronized void open(SPSGene gene) {
 		if(swtDisplay == null) {
@@ -93,8 +94,12 @@ public class GanntChart extends ApplicationWindow implements
 				swtDisplay = new Display();
 				ready.countDown();
 				while(true) {
-					if(!swtDisplay.readAndDispatch())
-						swtDisplay.sleep();
+					try {
+						if(!swtDisplay.readAndDispatch())
+							swtDisplay.sleep();
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 				}
 			}, "SWT");
 			swtThread.setDaemon(true);
@@ -193,9 +198,9 @@ public class GanntChart extends ApplicationWindow implements
 			TabItem item = new TabItem(tabFolder, SWT.NULL);
 			item.setText(mode);
 			
-	        // canvas and original_gannt are overwritten on every pass; after the loop they are
-	        // loaded with the first mode, whose tab is shown. The tab listener and the buttons reuse
-	        // this single canvas.
+	        // Each tab gets its own canvas. canvas and original_gannt are overwritten on every pass;
+	        // after the loop they are set to the first tab's, which is shown, and the tab listener
+	        // sets them to the selected tab's. The buttons and the slider work on them.
 	        canvas = new GanttCanvas(tabFolder, SWT.DOUBLE_BUFFERED);
 			
 			original_gannt = curGene == null ? canvas.loadFromScheduler(schedules.get(mode)) : 
@@ -222,6 +227,26 @@ public class GanntChart extends ApplicationWindow implements
 				if(curGene != null)
 					libraryLabel.setText(getGeneLibraryLabelText(mode));
 				
+				// The one slider is made here, for the first mode, like the spinners.
+				slider = new Slider(shell, SWT.HORIZONTAL);
+				
+				data = new FormData();
+				data.top = new FormAttachment(tabFolder, 5);
+				data.left = new FormAttachment(0, 10);
+				data.right = new FormAttachment(100, -5);
+				slider.setLayoutData(data);
+				slider.addSelectionListener(this);
+				slider.setThumb((int)(1000*((double)(eTime-sTime)/tLast)));
+				slider.setSelection((int)(1000*((double)sTime/tLast)));
+				// SWT clamps the thumb and selection to the current range, whose default maximum is
+				// 100, so both are set again after the 0..1000 range exists. Example: sTime 100,
+				// eTime 300, tLast 1000 gives thumb 200 and selection 100.
+				slider.setMaximum(1001);
+				slider.setMinimum(0);
+				slider.setThumb((int)(1000*((double)(eTime-sTime)/tLast)));
+				slider.setSelection((int)(1000*((double)sTime/tLast)));
+				slider.setIncrement(1);
+				
 				init = true;
 			}	
 						
@@ -231,38 +256,17 @@ public class GanntChart extends ApplicationWindow implements
 			data.top = new FormAttachment(analysisLabel, 5);
 			data.bottom = new FormAttachment(97, -5);
 			tabFolder.setLayoutData(data);
-
-			// A slider is created on every pass; the field keeps only the last one, and that is
-			// the one widgetSelected compares against.
-			slider = new Slider(shell, SWT.HORIZONTAL);
-			
-			data = new FormData();
-			data.top = new FormAttachment(tabFolder, 5);
-			data.left = new FormAttachment(0, 10);
-			data.right = new FormAttachment(100, -5);
-			slider.setLayoutData(data);
-			slider.addSelectionListener(this);
-			slider.setThumb((int)(1000*((double)(eTime-sTime)/tLast)));
-			slider.setSelection((int)(1000*((double)sTime/tLast)));
-			// SWT clamps the thumb and selection to the current range, whose default maximum is
-			// 100, so the thumb is set again after the 0..1000 range exists. Example: sTime 100,
-			// eTime 300, tLast 1000 gives thumb 200 and selection 100.
-			slider.setMaximum(1001);
-			slider.setMinimum(0);
-			slider.setThumb((int)(1000*((double)(eTime-sTime)/tLast)));
-			slider.setIncrement(1);
 		}
 		
 		tabFolder.setSelection(0);
-		String shown = tabFolder.getItem(0).getText();
-		original_gannt = curGene == null ? canvas.loadFromScheduler(schedules.get(shown)) : canvas.loadFromGene(curGene, shown);
-		// Only the last slider is the one widgetSelected listens to, so it goes on top of the others.
-		slider.moveAbove(null);
+		canvas = (GanttCanvas) tabFolder.getItem(0).getControl();
+		original_gannt = canvas.getGanntData();
 		
 		tabFolder.addSelectionListener(new SelectionListener() {			
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				String mode = tabFolder.getSelection()[0].getText();
+				canvas = (GanttCanvas) tabFolder.getSelection()[0].getControl();
 				
                 original_gannt = curGene == null ? canvas.loadFromScheduler(schedules.get(mode)) : 
                 	canvas.loadFromGene(curGene, mode);

@@ -33,6 +33,9 @@ public class GanttCanvas extends Canvas implements Listener {
 	 */
 	private int pre_defined_color[][] = {{255, 255, 221}, {229, 255, 221}, {221, 229, 255}, {187, 195, 221}, {229, 204, 238}, {246, 255, 221}, {255, 245, 110}, {255, 220, 225}, {220, 255, 220}, {255, 220, 255}, {255, 185, 0}, {121, 185, 177}};
 	private int worstTaskColor[] = {246, 64, 64};
+	// Made on first use and kept until the canvas is disposed.
+	private Color[] taskGroupColors = new Color[pre_defined_color.length];
+	private Color worstColor = null;
 
 	/**
 	 * Wraps the group index around the palette, e.g. idx 13 with 12 entries gives entry 1.
@@ -40,7 +43,9 @@ public class GanttCanvas extends Canvas implements Listener {
 	private Color getTaskGroupColor(int idx){
 		int maximum = pre_defined_color.length;
 		int modified_idx = idx%maximum;
-		return new Color(null, pre_defined_color[modified_idx][0],pre_defined_color[modified_idx][1], pre_defined_color[modified_idx][2]);
+		if(taskGroupColors[modified_idx] == null)
+			taskGroupColors[modified_idx] = new Color(null, pre_defined_color[modified_idx][0],pre_defined_color[modified_idx][1], pre_defined_color[modified_idx][2]);
+		return taskGroupColors[modified_idx];
 	}
 
 	/**
@@ -63,7 +68,7 @@ public class GanttCanvas extends Canvas implements Listener {
 	 */
 	int m_tMax = 40;
 	int n_blockX = 20;
-	int m_tX = 2;
+	double m_tX = 2;
 	int m_tMin = 0;
 	int n_PE = 3;
 
@@ -72,6 +77,15 @@ public class GanttCanvas extends Canvas implements Listener {
 	public GanttCanvas(Composite parent, int style) {
 		super(parent, style);
 		addListener(SWT.Paint, this);
+		addDisposeListener(e -> {
+			if (textFont != null)
+				textFont.dispose();
+			for (Color color : taskGroupColors)
+				if (color != null)
+					color.dispose();
+			if (worstColor != null)
+				worstColor.dispose();
+		});
 	}
 
 	public Gannt loadFromGene(SPSGene gene, String mode){
@@ -108,7 +122,7 @@ public class GanttCanvas extends Canvas implements Listener {
 	/**
 	 * Paint order matters: the background fills the whole canvas first, and the graph is drawn
 	 * last so task boxes sit over the grid lines. The font is created once, on first paint, and
-	 * the GC's previous font is put back afterwards.
+	 * the GC's previous font is put back afterwards; the canvas disposes it with itself.
 	 */
 	public void handleEvent(Event event) {
 		GC gc = event.gc;
@@ -181,7 +195,7 @@ public class GanttCanvas extends Canvas implements Listener {
 		gc.setForeground(getDisplay().getSystemColor(SWT.COLOR_BLACK));
 		// n_blockX + 1 ticks, so both the start and end of the range get a label.
 		for (int i = 0; i < n_blockX + 1; i++) {
-			String value = df.format((int) (i * m_tX + m_tMin));
+			String value = df.format(i * m_tX + m_tMin);
 			// Multiplying before dividing keeps the ticks evenly spaced and puts the last one
 			// exactly on the right edge.
 			Point loc = new Point(mgLeft + iWidth * i / n_blockX, height - mgBottom + 5);
@@ -228,8 +242,8 @@ public class GanttCanvas extends Canvas implements Listener {
 
 		// A range of 20 or less gets one block per time unit. Otherwise the first divisor of the
 		// range from 20 up to 50 is used so that block width is whole. E.g. range 100 gives 20
-		// blocks of 5. A range of 101 finds no divisor, stops at 50 blocks of width 2, and the
-		// last tick reads start + 100.
+		// blocks of 5. A range of 101 finds no divisor and stops at 50 blocks of width 2.02; the
+		// ticks are labelled rounded, and the last one reads start + 101.
 		if(m_tMax - m_tMin <= 20)
 			n_blockX = m_tMax - m_tMin;
 		else {
@@ -242,7 +256,7 @@ public class GanttCanvas extends Canvas implements Listener {
 		if(n_blockX == 0)
 			throw new RuntimeException(String.format("Error : n_block is zero. m_tMax : %d, m_tMin : %d\n", m_tMax, m_tMin));
 
-		m_tX = (m_tMax - m_tMin) / n_blockX;
+		m_tX = (double) (m_tMax - m_tMin) / n_blockX;
 
 		updateChart();
 	}
@@ -303,9 +317,11 @@ public class GanttCanvas extends Canvas implements Listener {
 
 				gc.setLineWidth(5);
 				// The worst task overrides its group colour.
-				if(t.isWorstTask())
-					gc.setBackground(new Color(null, worstTaskColor[0], worstTaskColor[1], worstTaskColor[2]));
-				else
+				if(t.isWorstTask()) {
+					if(worstColor == null)
+						worstColor = new Color(null, worstTaskColor[0], worstTaskColor[1], worstTaskColor[2]);
+					gc.setBackground(worstColor);
+				} else
 					gc.setBackground(getTaskGroupColor(idx_taskGroup));
 
 				gc.drawRectangle(sxpos, offseted_ypos - ydepth / 2, expos, ydepth);// color and shape
