@@ -176,6 +176,24 @@ class ModelTest {
 	}
 
 	@Test
+	void specificationsOfTheExample() throws Exception {
+		// each candidate once, however many modes are loaded and however often (Select again)
+		SADFSet set = Example.load();
+		SPSSpecification spec = Example.spec(set, "decoder");
+		spec.readSpec("decoder", spec.sadf.getFileInfo(), spec.sadf, null, arch);
+		for (SDFGraph graph : spec.sadf.getGraphs())
+			for (Actor a : graph.getActorList())
+				assertEquals(a.getExecTimeMap().keySet().stream().mapToInt(t -> arch.getPoolByName(t).getPoolSize()).sum(),
+						a.getMappedProcessors().size(), a.getActorName());
+
+		SPSSpecification made = new SPSSpecification();
+		made.makeSpec("decoder", arch, List.of(new SDF3ReadHandler().makeSDFGraph("example/decoder_P.xml")));
+		assertEquals(List.of("Default"), made.sadf.getGraphs().stream().map(SDFGraph::getModeName).collect(Collectors.toList()));
+		assertEquals((int) made.numberOfShadowNodes.get("Default"), made.independent_task_map.get("Default").size());
+		assertEquals(made.independent_task_map.get("Default").keySet(), made.task_libcall_info.get("Default").keySet());
+	}
+
+	@Test
 	void schedulesTheExampleMapping() throws Exception {
 		CICMappingType mapping = new CICMappingTypeLoader().loadResource("example/decoder_mapping.xml");
 		List<Actor> actors = mode("decoder", 1).getActorList();

@@ -158,9 +158,11 @@ public class SPSSpecification {
 			// The node list of sadf is passed in, so _sadf must not be null.
 			Graph graph = new Graph(sdf, false, mode_name, sadf.getNodeList()); 
 			
-			// every processor of each pool an actor has an execution time for is a mapping candidate
+			// every processor of each pool an actor has an execution time for is a mapping candidate;
+			// the list is built anew on each pass, so each candidate stands in it once
 			for (SDFGraph sdfGraph: sadf.getGraphs()) {
 				for (Actor actor: sdfGraph.getActorList()) {
+					actor.getMappedProcessors().clear();
 					Set<String> procNameSet = actor.getExecTimeMap().keySet();
 					for (String key : procNameSet){
 						
@@ -223,6 +225,8 @@ public class SPSSpecification {
 		
 		for (SDFGraph sdf : sdfList) {
 			String mode_name = "Default";
+			sdf.setModeName(mode_name);
+			sadf.getGraphs().add(sdf);
 			sadf.getFrequency().put(mode_name, 0.0);
 			// Replaced for each graph, so the node list passed to Graph holds only the current
 			// graph's actors.
