@@ -40,17 +40,17 @@ public class Executer {
 
 	/**
 	 * Expects exactly four arguments in this order: input path, info file, root path, application
-	 * name. With fewer than four it prints a message and exits with status -1.
+	 * name. With any other number it prints a message and exits with status -1.
 	 */
 	public void parseArguments(String[] theArguments) {
 		int index = 0;
-		String[] mArguments = new String[4];
+		String[] mArguments = new String[theArguments.length];
 
 		for (int i = 0; i < theArguments.length; i++) {
 			mArguments[index++] = theArguments[i];
 		}
 
-		if (index < 4) {
+		if (index != 4) {
 			System.out.print("Incorrect number of arguments" + "\n");
 			System.exit(-1);
 		} else if (index == 4) {

@@ -14,13 +14,13 @@ public class EXPOoptimizer extends Thread {
 	/**
 	 * Used to determine if wfc.run() should be running or just listening until the keepRunning flag is set to true
 	 */
-	public boolean keepRunning = false;
-	public boolean keepPlotUpdate = true;
+	public volatile boolean keepRunning = false;
+	public volatile boolean keepPlotUpdate = true;
 	private int generationCount = 1;
 	private PISASelector selector;
 	private int[] popSel;
 	private int[] popArc;
-	public int state;
+	public volatile int state;
 	public double lastest_hv = 0;
 	public int last_generation = 0;
 	
@@ -151,6 +151,7 @@ public class EXPOoptimizer extends Thread {
 							
 				}
 				else if(state==5){
+					end_time=System.currentTimeMillis();
 					System.out.println((end_time-start_time)/1000.0);
 					expo_2.debugPrint("Optimization finish");
 		
@@ -226,7 +227,8 @@ public class EXPOoptimizer extends Thread {
 	
 		//----- Basic Loop	
 		int numberOfGenes=cross.length;
-		// Parents are taken from popSel two at a time, and each pair yields two children.
+		// Parents are taken from popSel two at a time, and each pair yields two children. An odd
+		// last parent is paired with the first and yields one child.
 		for(int i=0;i<numberOfGenes;i+=2){
 			/**
 			 * The genes which are crossOvered and mutated.
@@ -237,7 +239,7 @@ public class EXPOoptimizer extends Thread {
 			Gene[] finalGenes=new Gene[2];
 			
 			geneToCrossOver1=expo_2.population.getGene(cross[i]);
-			geneToCrossOver2=expo_2.population.getGene(cross[i+1]);
+			geneToCrossOver2=expo_2.population.getGene(cross[(i+1)%numberOfGenes]);
 			
 			// Without crossover, the parents are deep-cloned, so the originals in the population
 			// are never altered.

@@ -283,12 +283,13 @@ public class DSEPanel extends JPanel {
     /**
      * Writes one schedule file per mode for every gene, and only when ParameterSet.isHopes is set.
      * The mapping file is reloaded and stored back on each pass. Errors are printed and the loop
-     * goes on.
+     * goes on; a schedule file that could not be written is then named in a message dialog.
      */
     void saveButton_actionPerformed(ActionEvent e) {
         //get constraint
         setConstraint();
         HashMap genes = expo_2.population.genes;
+        String failed = null;
         for(Object g : genes.values()) {
             if(ParameterSet.isHopes) {
                 SPSGene gene = (SPSGene) g;
@@ -322,10 +323,13 @@ public class DSEPanel extends JPanel {
                         sche_loader.storeResource(sche, new File(schefilename));
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        failed = schefilename;
                     }
                 }
             }
         }
+        if(failed != null)
+            JOptionPane.showMessageDialog(this, "Could not save " + failed);
     }
 
     /**
@@ -339,7 +343,12 @@ public class DSEPanel extends JPanel {
             expo_2.wfc.keepRunning=false;
             changed = true;
         }
-        int tempNumber = Integer.parseInt(stopAfterGeneration.getText());
+        int tempNumber;
+        try {
+            tempNumber = Integer.parseInt(stopAfterGeneration.getText());
+        } catch (NumberFormatException nfe) {
+            tempNumber = -1;    // not a number: refused below like a value not above the count
+        }
         // Example: at generation 12, entering any value from 1 to 12 is refused and 13 sets the
         // limit.
         if(tempNumber <= expo_2.wfc.getGenerationCount()	) {

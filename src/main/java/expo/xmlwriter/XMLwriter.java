@@ -1,8 +1,8 @@
 package expo.xmlwriter;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 
@@ -30,23 +30,28 @@ public class XMLwriter {
 			// INDENT alone sets no width. Only a transformer that recognises this key applies the
 			// four-space indent.
 			transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
-			StreamResult result = new StreamResult(new FileOutputStream(new File(mainMappingFile.toString())));
-			transformer.transform(mainMapping, result);
+			StreamResult result;
+			try (FileOutputStream out = new FileOutputStream(new File(mainMappingFile.toString()))) {
+				result = new StreamResult(out);
+				transformer.transform(mainMapping, result);
+			}
 			
 			// The one transformer is reused, so every application file gets the same output
 			// properties.
 			for (int appIdx = 0; appIdx < appMapping.size(); appIdx ++){
 				ArrayList<DOMSource> mappings = appMapping.get(appIdx);
 				for (int correl = 0; correl< mappings.size(); correl++){
-					result = new StreamResult(new FileOutputStream(new File(appMappingFile.get(appIdx).get(correl).toString())));
-					transformer.transform(mappings.get(correl), result);
+					try (FileOutputStream out = new FileOutputStream(new File(appMappingFile.get(appIdx).get(correl).toString()))) {
+						result = new StreamResult(out);
+						transformer.transform(mappings.get(correl), result);
+					}
 				}
 			}
 			
 			System.out.println("XML writing succeeds");
 			return true;
 			
-		} catch (TransformerException | FileNotFoundException tfe) {
+		} catch (TransformerException | IOException tfe) {
 			tfe.printStackTrace();
 			System.out.println("XML writing fails");
 			return false;
