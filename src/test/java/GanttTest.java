@@ -240,8 +240,7 @@ class GanttTest {
 				List<Text> labels = all(chart, Text.class);
 				assertTrue(labels.get(1).getText().contains("LATENCY = " + gene.getLatency(first)));
 				assertTrue(labels.get(2).getText().startsWith("*. Library Task Mapping Info\nPriority policy: Fixed\nhuffman (true): "));
-				Button save = all(chart, Button.class).stream().filter(b -> b.getText().equals("Save a result")).findFirst().get();
-				save.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+				press(chart, "Save a result");
 				Shell popup = Stream.of(display.getShells()).filter(s -> s.getText().equals("Alarm")).findFirst().get();
 				assertEquals("Saves is complete", all(popup, Label.class).get(0).getText());
 				Stream.of(display.getShells()).forEach(Shell::dispose);
