@@ -123,10 +123,10 @@ class OptimizerWindowTest {
 	void runLeavesAnArchiveOfPopulationSizeGenesInThePopulationFile() throws Exception {
 		ParameterSet.populationFile = dir.resolve("population.pop").toString();
 		// the optimizer builds its initial population first, then waits for Run
-		while (expo.wfc.state != 1 || expo.wfc.keepRunning)
+		while (expo.optimizer.state != 1 || expo.optimizer.keepRunning)
 			Thread.sleep(10);
 		click(tab, "Run/Pause");
-		while (expo.wfc.getGenerationCount() < 4)
+		while (expo.optimizer.getGenerationCount() < 4)
 			Thread.sleep(10);
 		click(tab, "Run/Pause");
 		Thread.sleep(500);
@@ -154,7 +154,7 @@ class OptimizerWindowTest {
 	@Order(5)
 	void stopAfterGenerationSetsALimitAboveTheCurrentGeneration() throws Exception {
 		JTextField limit = all(tab, JTextField.class).get(0);
-		int value = expo.wfc.getGenerationCount() + 10;
+		int value = expo.optimizer.getGenerationCount() + 10;
 		SwingUtilities.invokeAndWait(() -> {
 			limit.setText(Integer.toString(value));
 			limit.postActionEvent();

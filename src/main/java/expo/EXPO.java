@@ -50,7 +50,7 @@ public class EXPO{
 	/**
 	 * The used variation and selection operators
 	 */
-	public EXPOoptimizer wfc;
+	public EXPOoptimizer optimizer;
 	
 	/**
 	 * The specification used.

@@ -12,7 +12,7 @@ import pisa.selector.generalselector.PISASelector;
  */
 public class EXPOoptimizer extends Thread {
 	/**
-	 * Used to determine if wfc.run() should be running or just listening until the keepRunning flag is set to true
+	 * Used to determine if optimizer.run() should be running or just listening until the keepRunning flag is set to true
 	 */
 	public volatile boolean keepRunning = false;
 	public volatile boolean keepPlotUpdate = true;
@@ -25,13 +25,13 @@ public class EXPOoptimizer extends Thread {
 	public int last_generation = 0;
 	
 	public static final int hv_polling_interval= 300;
-	public EXPO expo_2= null;
+	public EXPO expo= null;
 	
 	public EXPOoptimizer(EXPO _expo) {
 		// As a daemon it does not keep the JVM alive. It starts here, so run begins as soon as the
 		// object is built.
 		setDaemon(true);
-		expo_2 = _expo;
+		expo = _expo;
 		this.start();
 	}
 		
@@ -59,19 +59,19 @@ public class EXPOoptimizer extends Thread {
 					/**
 					 * the main loop
 					 */
-					expo_2.debugPrint("****** Generation " +generationCount+" *******");
+					expo.debugPrint("****** Generation " +generationCount+" *******");
 					
 					generationCount++;
 					
 					// The order matters. The population is cut to the archive before it is written
 					// and plotted, and variation uses popSel from the latest selection.
 					performClean();
-					expo_2.writePopFile();
-					expo_2.debugPrint("Clean of population finished.");
-					if(expo_2.plot!=null && keepPlotUpdate)
+					expo.writePopFile();
+					expo.debugPrint("Clean of population finished.");
+					if(expo.plot!=null && keepPlotUpdate)
 					{
 						try{
-							expo_2.drawPopulation(expo_2.population,true);
+							expo.drawPopulation(expo.population,true);
 						} catch(NullPointerException e){
 							System.err.println(e);
 						}
@@ -79,7 +79,7 @@ public class EXPOoptimizer extends Thread {
 					
 					performVariation();
 					
-					expo_2.debugPrint("Variation finished.");
+					expo.debugPrint("Variation finished.");
 					
 					state = 3 ;
 				}
@@ -100,7 +100,7 @@ public class EXPOoptimizer extends Thread {
 					}
 					
 					selector.initialize(ParameterSet.populationSize, ParameterSet.mu, ParameterSet.lambda, ParameterSet.dim);
-					selector.readPop(Spea2Wrapper.popToSPEApop(expo_2.population));	
+					selector.readPop(Spea2Wrapper.popToSPEApop(expo.population));	
 					selector.selection();
 					popSel = selector.returnSel();
 					popArc = selector.returnArc();
@@ -109,7 +109,7 @@ public class EXPOoptimizer extends Thread {
 				}
 				else if(state == 3){
 					
-					selector.readPop(Spea2Wrapper.popToSPEApop(expo_2.population));	
+					selector.readPop(Spea2Wrapper.popToSPEApop(expo.population));	
 					selector.selection();
 					popSel = selector.returnSel();
 					popArc = selector.returnArc();
@@ -123,10 +123,10 @@ public class EXPOoptimizer extends Thread {
 					double minMig = Double.MAX_VALUE;
 			        int count2;
 				    Gene gene2;		
-					Iterator i2=expo_2.population.genes.keySet().iterator();
+					Iterator i2=expo.population.genes.keySet().iterator();
 					while(i2.hasNext()){
 						count2=((Integer)i2.next()).intValue();
-						gene2=(Gene)expo_2.population.genes.get(count2);				
+						gene2=(Gene)expo.population.genes.get(count2);				
 						if(minProc > ((Double)gene2.getFitnessValues().get(0)).doubleValue())
 							minProc = ((Double)gene2.getFitnessValues().get(0)).doubleValue();
 						if(minMig > ((Double)gene2.getFitnessValues().get(1)).doubleValue())
@@ -153,23 +153,23 @@ public class EXPOoptimizer extends Thread {
 				else if(state==5){
 					end_time=System.currentTimeMillis();
 					System.out.println((end_time-start_time)/1000.0);
-					expo_2.debugPrint("Optimization finish");
+					expo.debugPrint("Optimization finish");
 		
 					break;
 				}
 				else if(state==4)
 				{
-					expo_2.debugPrint("Preparing to terminate.");
+					expo.debugPrint("Preparing to terminate.");
 					
 					state=5;
 				}
 				else if(state==0)
 				{
-					expo_2.debugPrint("Initialisation sequence started.");
-					expo_2.constructIniPop();
+					expo.debugPrint("Initialisation sequence started.");
+					expo.constructIniPop();
 					
 					setGenerationCount(1);
-					expo_2.debugPrint("Generation counter set to 1.");
+					expo.debugPrint("Generation counter set to 1.");
 
 					// After initialisation the thread idles until keepRunning is set to true from
 					// outside.
@@ -182,14 +182,14 @@ public class EXPOoptimizer extends Thread {
 					// reset clears the counters. The state is then set to 0, so initialisation
 					// runs again.
 					reset();
-					expo_2.debugPrint("Reset state found.");
+					expo.debugPrint("Reset state found.");
 					
 					state=0;
 					keepRunning = true;
 				}
 				else if(state==11)
 				{
-					expo_2.debugPrint("Selector reset performed.");
+					expo.debugPrint("Selector reset performed.");
 					
 					state=0;
 					keepRunning=true;
@@ -205,9 +205,9 @@ public class EXPOoptimizer extends Thread {
 	}
 	
 	public void performClean(){
-		expo_2.debugPrint("Population before cleaning: "+Integer.toString(expo_2.population.size())+" elements.");
-		expo_2.population.clean(popArc);
-		expo_2.debugPrint("Population after cleaning: "+Integer.toString(expo_2.population.size())+" elements.");
+		expo.debugPrint("Population before cleaning: "+Integer.toString(expo.population.size())+" elements.");
+		expo.population.clean(popArc);
+		expo.debugPrint("Population after cleaning: "+Integer.toString(expo.population.size())+" elements.");
 	}
 	
 	/**
@@ -238,8 +238,8 @@ public class EXPOoptimizer extends Thread {
 			Gene[] repairedGenes=new Gene[2];
 			Gene[] finalGenes=new Gene[2];
 			
-			geneToCrossOver1=expo_2.population.getGene(cross[i]);
-			geneToCrossOver2=expo_2.population.getGene(cross[(i+1)%numberOfGenes]);
+			geneToCrossOver1=expo.population.getGene(cross[i]);
+			geneToCrossOver2=expo.population.getGene(cross[(i+1)%numberOfGenes]);
 			
 			// Without crossover, the parents are deep-cloned, so the originals in the population
 			// are never altered.
@@ -272,11 +272,11 @@ public class EXPOoptimizer extends Thread {
 
 			for(int j=0;j<2;j++){
 				if(i+j<numberOfGenes){
-					tmp_strg += Integer.toString(expo_2.population.currentID)+" ";
+					tmp_strg += Integer.toString(expo.population.currentID)+" ";
 					tmp_strg+=finalGenes[j].getFitnessString();
 					tmp_strg+="\r\n";	
 					
-					expo_2.population.addGene(finalGenes[j]);
+					expo.population.addGene(finalGenes[j]);
 				}	
 			}
 		}
@@ -292,11 +292,11 @@ public class EXPOoptimizer extends Thread {
 	 */
 	@SuppressWarnings("unused")
 	public boolean terminateCondition(){
-		if(null!= expo_2 && expo_2.population != null && expo_2.population.size() != 0)
+		if(null!= expo && expo.population != null && expo.population.size() != 0)
 		{
 			if(this.generationCount != 0 && this.generationCount - this.last_generation > hv_polling_interval)
 			{
-				double cur_hv = Hypervolume.getHyperVolume(expo_2.population);
+				double cur_hv = Hypervolume.getHyperVolume(expo.population);
 				double val = (cur_hv - this.lastest_hv)/cur_hv;
 				System.out.println(this.lastest_hv + " "+cur_hv);
 				this.lastest_hv = cur_hv;

@@ -81,23 +81,23 @@ class OptimizerRulesTest {
 		// an empty initial population, so the optimizer's own initialisation needs no specification
 		ParameterSet.populationSize = 0;
 		EXPO expo = new EXPO(null, "rules");
-		EXPOoptimizer wfc = new EXPOoptimizer(expo);
-		while (wfc.state != 1 || wfc.keepRunning)
+		EXPOoptimizer optimizer = new EXPOoptimizer(expo);
+		while (optimizer.state != 1 || optimizer.keepRunning)
 			Thread.sleep(10);
 		expo.population = pop(0, 4, 1, 2, 4, 0);
 
 		ParameterSet.maximumGenerations = 100;
-		wfc.setGenerationCount(95);
-		assertFalse(wfc.terminateCondition());
-		wfc.setGenerationCount(96);
-		assertTrue(wfc.terminateCondition());
+		optimizer.setGenerationCount(95);
+		assertFalse(optimizer.terminateCondition());
+		optimizer.setGenerationCount(96);
+		assertTrue(optimizer.terminateCondition());
 
 		// more than 300 generations since the last look: the first look only records, the next
 		// one sees no gain
 		ParameterSet.maximumGenerations = 10000;
-		wfc.setGenerationCount(400);
-		assertFalse(wfc.terminateCondition());
-		wfc.setGenerationCount(701);
-		assertTrue(wfc.terminateCondition());
+		optimizer.setGenerationCount(400);
+		assertFalse(optimizer.terminateCondition());
+		optimizer.setGenerationCount(701);
+		assertTrue(optimizer.terminateCondition());
 	}
 }

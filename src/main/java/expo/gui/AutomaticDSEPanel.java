@@ -115,7 +115,7 @@ public class AutomaticDSEPanel extends JPanel {
 			// are reported and skipped.
 			if(consistency && deadlockfree){
 				EXPO expo = new EXPO(spec, graphName);
-				expo.wfc = new EXPOoptimizer(expo);
+				expo.optimizer = new EXPOoptimizer(expo);
 				expoList.add(expo);
 				progressBar.setValue(++bar);
 			}
@@ -123,7 +123,7 @@ public class AutomaticDSEPanel extends JPanel {
 		for (EXPO expo : expoList){
 			DSEPanel mainPanel = new DSEPanel(expo);
 			// Links the panel and its optimizer both ways, so each can reach the other.
-			mainPanel.expo_2 = expo;
+			mainPanel.expo = expo;
 			expo.panel = mainPanel;
 			addEXPO(mainPanel);
 			progressBar.setValue(++bar);
@@ -149,10 +149,10 @@ public class AutomaticDSEPanel extends JPanel {
     		for(DSEPanel pan : optPanelList){
     			// Each optimizer toggles on its own, so a mix of running and paused optimizers
     			// stays mixed after a click.
-    			pan.expo_2.wfc.keepRunning = !pan.expo_2.wfc.keepRunning;
+    			pan.expo.optimizer.keepRunning = !pan.expo.optimizer.keepRunning;
     			// An optimizer resumed while in state 5 is moved back to state 1.
-    			if(pan.expo_2.wfc.keepRunning && pan.expo_2.wfc.state==5)
-    				pan.expo_2.wfc.state = 1;
+    			if(pan.expo.optimizer.keepRunning && pan.expo.optimizer.state==5)
+    				pan.expo.optimizer.state = 1;
     		}
     		
     	}

@@ -51,7 +51,7 @@ public class DSEPanel extends JPanel {
     public static final String PROC_LAT = "Proc-Latency";
     public static final String PROC_MIG = "Proc-Thr w/ Mig";
 
-    EXPO expo_2 = null;
+    EXPO expo = null;
 
     /*Variables used in Panel*/
     JPanel contentPane;
@@ -100,7 +100,7 @@ public class DSEPanel extends JPanel {
     public DSEPanel(EXPO _expo) {
         enableEvents(AWTEvent.WINDOW_EVENT_MASK);
 
-        expo_2 = _expo;
+        expo = _expo;
         // This name becomes the tab title in AutomaticDSEPanel.
         this.setName(_expo.graphName);
 
@@ -149,7 +149,7 @@ public class DSEPanel extends JPanel {
 
         // One entry per throughput constraint, in the form "THROUGHPUT:<value>". For example, 0.5
         // becomes "THROUGHPUT:0.5". setConstraint splits on the colon to read it back.
-        for (Tuple<Double, String> thrConst : expo_2.specification.sadf.getThroughputConstraints()) {
+        for (Tuple<Double, String> thrConst : expo.specification.sadf.getThroughputConstraints()) {
             constraintComboBox.addItem("THROUGHPUT:" + thrConst.getX());
         }
         constraintComboBox.addActionListener(new Frame2_constraintComboBox_actionAdapter(this));
@@ -174,7 +174,7 @@ public class DSEPanel extends JPanel {
         jMenuBar1.add(jMenuFile);
         jMenuBar1.setAlignmentX(1.0f);
 
-        expo_2.plot.setPreferredSize(new Dimension(500, 400));
+        expo.plot.setPreferredSize(new Dimension(500, 400));
 
         buttonPane = new JPanel();
         // Rows of two, so every control stays in sight in a narrow window.
@@ -191,7 +191,7 @@ public class DSEPanel extends JPanel {
         contentPane.setLayout(new BoxLayout(contentPane, BoxLayout.Y_AXIS));
         contentPane.add(jMenuBar1);
         contentPane.add(buttonPane);
-        contentPane.add(expo_2.plot, null);
+        contentPane.add(expo.plot, null);
         contentPane.add(jScrollPane2, null);
 
     }
@@ -203,21 +203,21 @@ public class DSEPanel extends JPanel {
     }
 
     void startStop_actionPerformed(ActionEvent e) {
-        expo_2.wfc.keepRunning = !expo_2.wfc.keepRunning;
+        expo.optimizer.keepRunning = !expo.optimizer.keepRunning;
     }
 
     void drawPop_actionPerformed(ActionEvent e) {
-        PopulationPlot old = expo_2.plot;
-        expo_2.drawPopulation(expo_2.population, false);
+        PopulationPlot old = expo.plot;
+        expo.drawPopulation(expo.population, false);
         // The new plot takes the old one's place, so it and every later update are seen.
-        expo_2.plot.setPreferredSize(old.getPreferredSize());
-        add(expo_2.plot, getComponentZOrder(old));
+        expo.plot.setPreferredSize(old.getPreferredSize());
+        add(expo.plot, getComponentZOrder(old));
         remove(old);
         revalidate();
     }
 
     void update_actionPerformed(ActionEvent e) {
-        expo_2.wfc.keepPlotUpdate = !expo_2.wfc.keepPlotUpdate;
+        expo.optimizer.keepPlotUpdate = !expo.optimizer.keepPlotUpdate;
     }
 
     void startSPEA_actionPerformed(ActionEvent e) {
@@ -236,8 +236,8 @@ public class DSEPanel extends JPanel {
      */
     void resetButton_actionPerformed(ActionEvent e) {
     	try {
-            expo_2.wfc.state = 8;
-            expo_2.wfc.keepRunning = true;
+            expo.optimizer.state = 8;
+            expo.optimizer.keepRunning = true;
 			}
 
     	catch (Exception ee) {
@@ -262,7 +262,7 @@ public class DSEPanel extends JPanel {
         selectedConstraint = temp[1];
         if(temp[0].equals("THROUGHPUT")) {
             System.out.println("THROUGHPUT\t" + selectedConstraint + " SET");
-            expo_2.specification.sadf.setCurrentThroughputConstraint(Double.parseDouble(selectedConstraint));
+            expo.specification.sadf.setCurrentThroughputConstraint(Double.parseDouble(selectedConstraint));
 
         }
     }
@@ -274,9 +274,9 @@ public class DSEPanel extends JPanel {
     void runButton_actionPerformed(ActionEvent e) {
         //get constraint
         setConstraint();
-        expo_2.wfc.keepRunning = !expo_2.wfc.keepRunning;
-        if(expo_2.wfc.keepRunning && expo_2.wfc.state == 5)
-            expo_2.wfc.state = 1;
+        expo.optimizer.keepRunning = !expo.optimizer.keepRunning;
+        if(expo.optimizer.keepRunning && expo.optimizer.state == 5)
+            expo.optimizer.state = 1;
 
     }
 
@@ -288,7 +288,7 @@ public class DSEPanel extends JPanel {
     void saveButton_actionPerformed(ActionEvent e) {
         //get constraint
         setConstraint();
-        HashMap genes = expo_2.population.genes;
+        HashMap genes = expo.population.genes;
         String failed = null;
         for(Object g : genes.values()) {
             if(ParameterSet.isHopes) {
@@ -310,8 +310,8 @@ public class DSEPanel extends JPanel {
                     // Example: project "a/b/p.xml", graph "g", mode "m", 4 usable CPUs and
                     // constraint 30.7 give "a/b/g,m,4,30,schedule.xml". The int cast truncates. A
                     // project path without "/" leaves the prefix empty.
-                    if( expo_2.specification.sadf.getThroughputConstraints().size() > 0) {
-                        schefilename = project.substring(0, project.lastIndexOf("/") + 1) + gene.specification.sadf.getName() + "," + mode + "," + gene.num_usable_cpu.get(mode) + "," + (int)expo_2.specification.sadf.getCurrentThroughputConstraint() + ",schedule.xml";
+                    if( expo.specification.sadf.getThroughputConstraints().size() > 0) {
+                        schefilename = project.substring(0, project.lastIndexOf("/") + 1) + gene.specification.sadf.getName() + "," + mode + "," + gene.num_usable_cpu.get(mode) + "," + (int)expo.specification.sadf.getCurrentThroughputConstraint() + ",schedule.xml";
                     } else {
                         schefilename = project.substring(0, project.lastIndexOf("/") + 1) + gene.specification.sadf.getName() + "," + mode + "," + gene.num_usable_cpu.get(mode) + ",schedule.xml";
                     }
@@ -339,8 +339,8 @@ public class DSEPanel extends JPanel {
      */
     void stopAfterGeneration_actionPerformed(ActionEvent e) {
         boolean changed = false;
-        if(expo_2.wfc.keepRunning) {
-            expo_2.wfc.keepRunning=false;
+        if(expo.optimizer.keepRunning) {
+            expo.optimizer.keepRunning=false;
             changed = true;
         }
         int tempNumber;
@@ -351,20 +351,20 @@ public class DSEPanel extends JPanel {
         }
         // Example: at generation 12, entering any value from 1 to 12 is refused and 13 sets the
         // limit.
-        if(tempNumber <= expo_2.wfc.getGenerationCount()	) {
+        if(tempNumber <= expo.optimizer.getGenerationCount()	) {
             if(tempNumber == 0) {
-                expo_2.debugPrint("Changed to infinite mode");
+                expo.debugPrint("Changed to infinite mode");
                 ParameterSet.maximumGenerations = 0;
             } else {
-                JOptionPane.showMessageDialog(this, "Value specified should be larger than " + expo_2.wfc.getGenerationCount());
+                JOptionPane.showMessageDialog(this, "Value specified should be larger than " + expo.optimizer.getGenerationCount());
                 stopAfterGeneration.setText(Integer.toString(ParameterSet.maximumGenerations));
             }
         } else {
             ParameterSet.maximumGenerations = tempNumber;
-            expo_2.debugPrint("Number of Generations set to " + tempNumber);
+            expo.debugPrint("Number of Generations set to " + tempNumber);
         }
         if(changed) {
-            expo_2.wfc.keepRunning = true;
+            expo.optimizer.keepRunning = true;
         }
     }
 
@@ -377,26 +377,26 @@ public class DSEPanel extends JPanel {
         // Maps the choice to a mode, recomputes the objectives and resets state to 0.
         String selectedObjective = (String) objectiveComboBox.getSelectedItem();
         if(selectedObjective.equals(PROC_THR)) {
-            expo_2.specification.mode=5;
+            expo.specification.mode=5;
         } else if(selectedObjective.equals(PROC_LAT)) {
-            expo_2.specification.mode=6;
+            expo.specification.mode=6;
         } else if(selectedObjective.equals(PROC_MIG)) {
-            expo_2.specification.mode=3;
+            expo.specification.mode=3;
         }
-        expo_2.specification.setObjectives();
-        expo_2.wfc.state = 0;
+        expo.specification.setObjectives();
+        expo.optimizer.state = 0;
         updateUI();
         // Toggles rather than sets, so a running optimizer pauses and a paused one starts.
-        expo_2.wfc.keepRunning = !expo_2.wfc.keepRunning;
+        expo.optimizer.keepRunning = !expo.optimizer.keepRunning;
     }
 
     void constraintComboBox_actionPerformed(ActionEvent e) {
         setConstraint();
         // A constraint change sets the same state 8 as the reset button, but toggles running
         // instead of forcing it on.
-        expo_2.wfc.state = 8;
+        expo.optimizer.state = 8;
         updateUI();
-        expo_2.wfc.keepRunning = !expo_2.wfc.keepRunning;
+        expo.optimizer.keepRunning = !expo.optimizer.keepRunning;
     }
 
 

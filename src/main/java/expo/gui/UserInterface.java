@@ -6,7 +6,7 @@ import model.app.SADFSet;
 
 public class UserInterface {
     boolean packFrame = false;
-    AutomaticDSEPanel mainFrame;
+    AutomaticDSEPanel mainPanel;
 
     /**
      * Without hopes the panel gets its own window, and closing it exits the program. With hopes
@@ -15,8 +15,8 @@ public class UserInterface {
     public UserInterface(SADFSet sadfSet, boolean hopes) {
         if (hopes == false) {
             JFrame pseudoFrame = new JFrame();
-            mainFrame = new AutomaticDSEPanel(sadfSet);
-            pseudoFrame.add(mainFrame);
+            mainPanel = new AutomaticDSEPanel(sadfSet);
+            pseudoFrame.add(mainPanel);
             pseudoFrame.setSize(500, 800);
             pseudoFrame.setVisible(true);
             pseudoFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
@@ -27,11 +27,11 @@ public class UserInterface {
                 pseudoFrame.validate();
             }
         } else {
-            mainFrame = new AutomaticDSEPanel(sadfSet);
+            mainPanel = new AutomaticDSEPanel(sadfSet);
         }
     }
 
     public AutomaticDSEPanel getDSEPanel() {
-        return this.mainFrame;
+        return this.mainPanel;
     }
 }
