@@ -21,7 +21,7 @@ public class EXPOoptimizer extends Thread {
 	private int[] popSel;
 	private int[] popArc;
 	public volatile int state;
-	public double lastest_hv = 0;
+	public double latest_hv = 0;
 	public int last_generation = 0;
 	
 	public static final int hv_polling_interval= 300;
@@ -297,13 +297,13 @@ public class EXPOoptimizer extends Thread {
 			if(this.generationCount != 0 && this.generationCount - this.last_generation > hv_polling_interval)
 			{
 				double cur_hv = Hypervolume.getHyperVolume(expo.population);
-				double val = (cur_hv - this.lastest_hv)/cur_hv;
-				System.out.println(this.lastest_hv + " "+cur_hv);
-				this.lastest_hv = cur_hv;
+				double val = (cur_hv - this.latest_hv)/cur_hv;
+				System.out.println(this.latest_hv + " "+cur_hv);
+				this.latest_hv = cur_hv;
 				this.last_generation = this.generationCount;
 				if(cur_hv!=0 &&(cur_hv < 0.000001 || val < 0.0001))
 				{
-					this.lastest_hv = 0;
+					this.latest_hv = 0;
 					this.last_generation = 0;
 					return true;
 				}
@@ -312,7 +312,7 @@ public class EXPOoptimizer extends Thread {
 			// 96.
 			if(this.generationCount >  ParameterSet.maximumGenerations-5)
 			{
-				this.lastest_hv = 0;
+				this.latest_hv = 0;
 				this.last_generation = 0;
 				return true;
 			}
@@ -329,7 +329,7 @@ public class EXPOoptimizer extends Thread {
 	 */
 	public void reset()
 	{
-		this.lastest_hv = 0;
+		this.latest_hv = 0;
 		this.last_generation = 0;
 		this.generationCount = 0;
 		this.state = 1;

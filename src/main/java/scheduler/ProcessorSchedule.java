@@ -14,7 +14,7 @@ public class ProcessorSchedule {
     
     private int busyTime = 0;
 
-    private List<SchedulableNode> scheduleableNodes = new ArrayList<>();
+    private List<SchedulableNode> schedulableNodes = new ArrayList<>();
     private List<ScheduledNode> schedule = new ArrayList<>();
 
     public ProcessorSchedule(String poolName, Integer localId){
@@ -31,7 +31,7 @@ public class ProcessorSchedule {
     }
 
     public void addSchedulable(SchedulableNode node){
-        scheduleableNodes.add(node);
+        schedulableNodes.add(node);
     }
     
     /**
@@ -63,7 +63,7 @@ public class ProcessorSchedule {
     }
 
     public boolean finished() {
-        return scheduleableNodes.stream().allMatch(SchedulableNode::finished);
+        return schedulableNodes.stream().allMatch(SchedulableNode::finished);
     }
 
     /**
@@ -71,16 +71,16 @@ public class ProcessorSchedule {
      * priority value wins.
      */
     private SchedulableNode findSchedulable(int time) {
-        scheduleableNodes.forEach(it->it.updateTriggers(time));
-        SchedulableNode next = scheduleableNodes.stream()
+        schedulableNodes.forEach(it->it.updateTriggers(time));
+        SchedulableNode next = schedulableNodes.stream()
                 .filter(SchedulableNode::isReady)
                 .min(Comparator.comparingInt(SchedulableNode::getPriority))
                 .orElse(null);
         if (next != null) {
             // min returns the first of equal priorities. Moving the chosen node to the end makes
             // equal-priority nodes take turns.
-            scheduleableNodes.remove(next);
-            scheduleableNodes.add(next);
+            schedulableNodes.remove(next);
+            schedulableNodes.add(next);
         }
         return next;
     }
@@ -123,7 +123,7 @@ public class ProcessorSchedule {
 
     public Map<Actor,SchedulableNode> getSchedulableMap(){
         // toMap throws IllegalStateException if two nodes share an actor.
-        return scheduleableNodes.stream().collect(Collectors.toMap(SchedulableNode::getActor, it->it));
+        return schedulableNodes.stream().collect(Collectors.toMap(SchedulableNode::getActor, it->it));
     }
 
     /**
@@ -131,6 +131,6 @@ public class ProcessorSchedule {
      * kept.
      */
     public void resetForScheduling() {
-        scheduleableNodes.forEach(SchedulableNode::resetRequiredCount);
+        schedulableNodes.forEach(SchedulableNode::resetRequiredCount);
     }
 }

@@ -28,7 +28,7 @@ public class Scheduler {
 	 */
 	public Scheduler(Map<String, MappingDeviceType> mappingTaskMap, List<Actor> actors, GenericArch arch) {
 		this.arch = arch;
-		initializeSceduling(mappingTaskMap);
+		initializeScheduling(mappingTaskMap);
 		createAndPopulateSchedulableNodes(mappingTaskMap, actors);
 		makeSchedule();
 	}
@@ -47,7 +47,7 @@ public class Scheduler {
 	}
 	
 
-	private void initializeSceduling(Map<String, MappingDeviceType> mappingTaskMap) {
+	private void initializeScheduling(Map<String, MappingDeviceType> mappingTaskMap) {
 		scheduling = new HashMap<>();
 		// This runs before any node is added, so a processor listed under several tasks only swaps
 		// one empty schedule for another.

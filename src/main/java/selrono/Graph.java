@@ -110,7 +110,7 @@ public class Graph {
 			print_merged_graph(curr_taskGroup);
 
 			int mul = 0;
-			if (curr_taskGroup.is_periodc()) {
+			if (curr_taskGroup.is_periodic()) {
 				// With this single group, hyper_period equals its period, so mul is 1.
 				mul = hyper_period.divide(curr_taskGroup.get_period()).intValue();
 			} else {

@@ -56,7 +56,7 @@ public class TaskGroup {
 		
 	}
 	
-	public boolean is_periodc()
+	public boolean is_periodic()
 	{
 		return periodic;
 	}

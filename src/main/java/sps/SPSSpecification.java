@@ -194,7 +194,7 @@ public class SPSSpecification {
 		
 			
 			// readdp must get the same SDF graph the Graph was built from, or
-			// checkBasegraphAndNodeMathes throws.
+			// checkBasegraphAndNodeMatches throws.
 			readdp(graph, sdf);
 
 			basegraph.put(mode_name, sdf);
@@ -207,7 +207,7 @@ public class SPSSpecification {
 		// Both steps look up gr for every mode in sadf.getGraphs(), so they run only after the
 		// loop. Each such mode must have been loaded, or gr.get returns null.
 		constructDependencyMap();		
-		maksTaskLibraryCallInfo();
+		makeTaskLibraryCallInfo();
 
 		
 		return 0;
@@ -292,7 +292,7 @@ public class SPSSpecification {
 		
 		
 		constructDependencyMap();		
-		maksTaskLibraryCallInfo();
+		makeTaskLibraryCallInfo();
 
 		return 0;
 	}
@@ -328,7 +328,7 @@ public class SPSSpecification {
 
 	
 	// this function should be processed after the graphs of all modes are loaded into gr
-	private void maksTaskLibraryCallInfo() {
+	private void makeTaskLibraryCallInfo() {
 		
 		List<String> modeList = sadf.getGraphs().stream().map(g -> g.getModeName()).collect(Collectors.toList());
 		
@@ -474,7 +474,7 @@ public class SPSSpecification {
 		List<String> modeList = sadf.getGraphs().stream().map(g -> g.getModeName()).collect(Collectors.toList());
 		
 		for(String mode : modeList) {
-			HashMap<ShadowNode, ArrayList<ShadowNode>> independenctTaskMap = new HashMap<>();		// list for shadow node which has independent task with Key(shadow node)
+			HashMap<ShadowNode, ArrayList<ShadowNode>> independentTaskMap = new HashMap<>();		// list for shadow node which has independent task with Key(shadow node)
 			HashMap<ShadowNode, ArrayList<ShadowNode>> prevDependentTaskMap = new HashMap<>();		// list for shadow node which has dependent task with Key(shadow node)
 			HashMap<ShadowNode, ArrayList<ShadowNode>> nextDependentTaskMap = new HashMap<>();		// list for shadow node which has dependent task with Key(shadow node)
 
@@ -504,7 +504,7 @@ public class SPSSpecification {
 						}
 					}
 					
-					independenctTaskMap.put(curr_node, relatedTasks);
+					independentTaskMap.put(curr_node, relatedTasks);
 					
 					
 					// Dependent task map handling
@@ -522,7 +522,7 @@ public class SPSSpecification {
 				}
 			}
 				
-			independent_task_map.put(mode, independenctTaskMap);
+			independent_task_map.put(mode, independentTaskMap);
 			prev_dependent_task_map.put(mode, prevDependentTaskMap);
 			next_dependent_task_map.put(mode, nextDependentTaskMap);
 
@@ -650,7 +650,7 @@ public class SPSSpecification {
 				boolean is_int_dp_subtask = false;	
 				boolean is_ext_dp_subtask = false;	
 				if(data_parallel)	{
-					checkBasegraphAndNodeMathes(sdf,curr_node.get_node());
+					checkBasegraphAndNodeMatches(sdf,curr_node.get_node());
 					
 					if(curr_node.get_node().getActor().getActorDP() == 1){
 						max_degree = 1;
@@ -670,7 +670,7 @@ public class SPSSpecification {
 		}
 	}
 	
-	public void checkBasegraphAndNodeMathes(SDFGraph baseGraph, Node node){
+	public void checkBasegraphAndNodeMatches(SDFGraph baseGraph, Node node){
 		// Throws IllegalArgumentException when the node was built from a different SDF graph than
 		// the one given.
 		if(!baseGraph.equals(node.getBasegraph())){
