@@ -143,8 +143,8 @@ public class EXPO{
 	    if(specification.getObjectiveList()!=null){
 	 	    // The x axis shows objective 0 and the y axis objective 1, so the list needs at least
 	 	    // two entries.
-	 	    plot.pt.setXLabel((String)specification.getObjectiveList().get(0));
-	 	    plot.pt.setYLabel((String)specification.getObjectiveList().get(1));
+	 	    plot.pt.setXLabel(specification.getObjectiveList().get(0));
+	 	    plot.pt.setYLabel(specification.getObjectiveList().get(1));
 	    }
 	    
 		/**
@@ -205,7 +205,7 @@ public class EXPO{
 		int idx=0;
 		while(i.hasNext()){
 			count=((Integer)i.next()).intValue();
-			gene=(Gene)curPop.genes.get(count);
+			gene=curPop.genes.get(count);
 			tempList.add(Integer.valueOf(count));				
 			fitness[0][idx]=((Double)gene.getFitnessValues().get(0)).doubleValue();
 			for(int j=1;j<dim;j++)
@@ -285,7 +285,7 @@ public class EXPO{
 	      Iterator iter=population.genes.keySet().iterator();
 	      while(iter.hasNext()){
 	        geneID = ((Integer)iter.next()).intValue();
-	        gene = (Gene)population.getGene(geneID);
+	        gene = population.getGene(geneID);
 	        tmp_strg=geneID+" ";
 	        tmp_strg+=gene.getFitnessString();
 	        tmp_strg+="\r\n";

@@ -126,7 +126,7 @@ public class EXPOoptimizer extends Thread {
 					Iterator i2=expo.population.genes.keySet().iterator();
 					while(i2.hasNext()){
 						count2=((Integer)i2.next()).intValue();
-						gene2=(Gene)expo.population.genes.get(count2);				
+						gene2=expo.population.genes.get(count2);				
 						if(minProc > ((Double)gene2.getFitnessValues().get(0)).doubleValue())
 							minProc = ((Double)gene2.getFitnessValues().get(0)).doubleValue();
 						if(minMig > ((Double)gene2.getFitnessValues().get(1)).doubleValue())
@@ -246,8 +246,8 @@ public class EXPOoptimizer extends Thread {
 			if(MainOptimizer.random.nextDouble()<ParameterSet.probCrossover)
 				crossedGenes=geneToCrossOver1.crossOverGene(geneToCrossOver2);
 			else{
-				crossedGenes[0]=(Gene)geneToCrossOver1.deepClone();
-				crossedGenes[1]=(Gene)geneToCrossOver2.deepClone();
+				crossedGenes[0]=geneToCrossOver1.deepClone();
+				crossedGenes[1]=geneToCrossOver2.deepClone();
 			}
 
 			/**

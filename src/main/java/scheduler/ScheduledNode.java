@@ -65,7 +65,7 @@ public class ScheduledNode  {
     }
 
     public ShadowNode get_node() {
-        return (ShadowNode) this.baseNode.get_s_node().get(this.taskBasedId);
+        return this.baseNode.get_s_node().get(this.taskBasedId);
     }
 
     public int get_start_time() {

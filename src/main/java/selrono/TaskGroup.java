@@ -78,7 +78,7 @@ public class TaskGroup {
 	{
 		for(int i=0;i< node.size();i++)
 		{
-			if(((Node)node.get(i)).getName().equals(s))
+			if(node.get(i).getName().equals(s))
 				return true;
 		}
 		return false;
@@ -91,8 +91,8 @@ public class TaskGroup {
 	{
 		for(int i=0;i< node.size();i++)
 		{
-			if(n.equals(((Node)node.get(i)).getName()))
-				return ((Node)node.get(i));
+			if(n.equals(node.get(i).getName()))
+				return node.get(i);
 		}
 		return null;
 	}

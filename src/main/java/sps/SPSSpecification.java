@@ -171,7 +171,7 @@ public class SPSSpecification {
 						for(int pool=0; pool<poolSize; pool++) {
 							MappingProcessorIdType mappedProc = new MappingProcessorIdType();
 							mappedProc.setPool(poolName);
-							mappedProc.setLocalId(BigInteger.valueOf((long) pool));
+							mappedProc.setLocalId(BigInteger.valueOf(pool));
 							
 							actor.getMappedProcessors().add(mappedProc);
 						}

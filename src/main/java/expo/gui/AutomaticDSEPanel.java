@@ -13,7 +13,6 @@ import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
@@ -25,7 +24,6 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JTabbedPane;
 
-import model.app.SADF;
 import model.app.SADFSet;
 
 import sps.SPSSpecification;
@@ -100,7 +98,7 @@ public class AutomaticDSEPanel extends JPanel {
 			String graphName = iterator.next();
 			HashMap<String, String> sadf = ParameterSet.sadfFileList.get(graphName);
 			SPSSpecification spec = new SPSSpecification();
-			spec.readSpec(graphName, sadf, (SADF) sadfSet.getSadfgs().get(graphName),(List) sadfSet.getLibraries().get(graphName), sadfSet.getArch());
+			spec.readSpec(graphName, sadf, sadfSet.getSadfgs().get(graphName), sadfSet.getLibraries().get(graphName), sadfSet.getArch());
 			boolean consistency = spec.isConsistent();
 			if(consistency == false){
 				System.out.println("This graph is not consistent");

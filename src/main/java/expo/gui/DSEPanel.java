@@ -294,11 +294,11 @@ public class DSEPanel extends JPanel {
             if(ParameterSet.isHopes) {
                 SPSGene gene = (SPSGene) g;
                 for(String mode : gene.specification.sadf.getFileInfo().keySet()) {
-                    String project = (String) gene.specification.sadf.getFileInfo().get(mode);
+                    String project = gene.specification.sadf.getFileInfo().get(mode);
                     CICMappingTypeLoader map_loader = new CICMappingTypeLoader();
                     CICMappingType map;
                     try {
-                        map = (CICMappingType) map_loader.loadResource(ParameterSet.mappingFileName);
+                        map = map_loader.loadResource(ParameterSet.mappingFileName);
                         map_loader.storeResource(map, new File(ParameterSet.mappingFileName));
                     } catch (CICXMLException e1) {
                         e1.printStackTrace();

@@ -66,8 +66,7 @@ public class Gannt {
 			// which needs at least that many entries. The index i becomes each task's PE.
 			for (int i = 0; i < gene.specification.ar.nrOfProcs(); i++) {
 				for (int j = 0; j < gene.proc_sched.get(mode)[i].getSchedule().size(); j++) {
-					// The schedule already holds ScheduledNodes, so this cast changes nothing.
-					ScheduledNode temp_sched = (ScheduledNode) gene.proc_sched.get(mode)[i].getSchedule().get(j);
+					ScheduledNode temp_sched = gene.proc_sched.get(mode)[i].getSchedule().get(j);
 					curTaskGraph.addTask(createTask(temp_sched, i));
 				}
 			}

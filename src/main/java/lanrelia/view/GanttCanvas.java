@@ -1,7 +1,6 @@
 package lanrelia.view;
 
 import lanrelia.model.Gannt;
-import lanrelia.model.PE;
 import lanrelia.model.Task;
 import lanrelia.model.TaskGraph;
 
@@ -167,7 +166,7 @@ public class GanttCanvas extends Canvas implements Listener {
 			// Names come from the model when it lists PEs; otherwise rows are labelled PE0, PE1
 			// and so on.
 			if(cur_gannt != null && cur_gannt.getPEs().size() != 0){
-				value = ((PE) cur_gannt.getPEs().get(i)).getName(); // name of the PE
+				value = cur_gannt.getPEs().get(i).getName(); // name of the PE
 			}else{
 				value = "PE" + df.format((i));
 			}
