@@ -43,21 +43,14 @@ public class Executer {
 	 * name. With any other number it prints a message and exits with status -1.
 	 */
 	public void parseArguments(String[] theArguments) {
-		int index = 0;
-		String[] mArguments = new String[theArguments.length];
-
-		for (int i = 0; i < theArguments.length; i++) {
-			mArguments[index++] = theArguments[i];
-		}
-
-		if (index != 4) {
+		if (theArguments.length != 4) {
 			System.out.print("Incorrect number of arguments" + "\n");
 			System.exit(-1);
-		} else if (index == 4) {
-			inputPath = mArguments[0];
-			infoFile = mArguments[1];
-			rootPath = mArguments[2];
-			appName = mArguments[3];
+		} else if (theArguments.length == 4) {
+			inputPath = theArguments[0];
+			infoFile = theArguments[1];
+			rootPath = theArguments[2];
+			appName = theArguments[3];
 		}
 	}
 

@@ -4,10 +4,8 @@ import expo.gui.DSEPanel;
 import expo.plot.PopulationPlot;
 
 import java.io.File;
-import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.StreamTokenizer;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -147,16 +145,6 @@ public class EXPO{
 	 	    plot.pt.setYLabel(specification.getObjectiveList().get(1));
 	    }
 	    
-		/**
-		 * For reading from a file if necessary
-		 */        
-		FileReader reader=null;
-		
-		/**
-		 * For reading from a file if necessary
-		 */        
-		StreamTokenizer tokenStream=null;
-		
 		/**
 		 * stores the number of objectives
 		 */

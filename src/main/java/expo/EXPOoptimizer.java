@@ -218,9 +218,6 @@ public class EXPOoptimizer extends Thread {
 	public void performVariation(){
 		Gene geneToCrossOver1,geneToCrossOver2;
 		
-		String tmp_strg="";
-		
-		int dim=ParameterSet.dim;
 		int[] cross;
 		try{
 			cross=popSel;
@@ -272,10 +269,6 @@ public class EXPOoptimizer extends Thread {
 
 			for(int j=0;j<2;j++){
 				if(i+j<numberOfGenes){
-					tmp_strg += Integer.toString(expo.population.currentID)+" ";
-					tmp_strg+=finalGenes[j].getFitnessString();
-					tmp_strg+="\r\n";	
-					
 					expo.population.addGene(finalGenes[j]);
 				}	
 			}

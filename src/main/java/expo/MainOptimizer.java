@@ -49,8 +49,7 @@ public class MainOptimizer {
 		// entry.
 		for (Iterator<SADF> iterator = this.sadfSet.getSadfgs().values().iterator(); iterator.hasNext();) {
         	SADF sadfg = iterator.next();
-        	HashMap<String, String> fileList = new HashMap<String, String>();
-        	fileList = sadfg.getFileInfo();
+        	HashMap<String, String> fileList = sadfg.getFileInfo();
 			ParameterSet.sadfFileList.put(sadfg.getName(), fileList);
 			ParameterSet.specFileList.put(sadfg.getName(), fileList);
 		}

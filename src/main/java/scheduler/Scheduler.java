@@ -55,7 +55,7 @@ public class Scheduler {
 			device -> device.getProcessor().forEach(
 				processor -> {
 					// There should be 1:1 relationship
-					ProcessorSchedule p = scheduling.put(
+					scheduling.put(
 						findLocalIndexByMappingType(processor), 
 						new ProcessorSchedule(processor.getPool(), processor.getLocalId().intValue())
 					);

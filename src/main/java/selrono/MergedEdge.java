@@ -195,22 +195,18 @@ public class MergedEdge {
 		
 		Collections.sort(keyList);	
 			
-		ArrayList<Integer> timing = new ArrayList<Integer>();
-		ArrayList<Integer> list = new ArrayList<Integer>();
-
 		int curSize = this.init_delay.intValue();
 		int maxSize = this.init_delay.intValue();
 		// Production at a time step is added and the peak taken before that step's consumption is
 		// subtracted. For example, 2 initial tokens with 3 produced and 3 consumed in one step
 		// peak at 5.
-		for(Object key : keyList){
+		for(Integer key : keyList){
 			Integer prd = this.prdBufSize.get(key);			
 			Integer cnd = this.cndBufSize.get(key);
 			
 			if(prd != null){
 				 curSize = curSize + prd;	
 			}
-			list.add(curSize);
 			
 			if(maxSize < curSize){
 				maxSize = curSize;
@@ -219,8 +215,6 @@ public class MergedEdge {
 			if(cnd != null){
 				curSize = curSize - cnd;
 			}
-			
-			timing.add((Integer) key);		
 		}			
 		
 		// With no recorded steps, the peak is the initial delay.

@@ -643,12 +643,8 @@ public class SPSSpecification {
 				ShadowNode curr_node = gr.getTaskGroups().get(i).get_shadow_node().get(j);
 				this.subtaskNameList.add(curr_node.get_node().getName());
 
-				int uniqueNodeId = curr_node.get_uniqueid();
 				int max_degree = 1;
 
-				int num_chosen_pool = 0;
-				boolean is_int_dp_subtask = false;	
-				boolean is_ext_dp_subtask = false;	
 				if(data_parallel)	{
 					checkBasegraphAndNodeMatches(sdf,curr_node.get_node());
 					
@@ -657,13 +653,11 @@ public class SPSSpecification {
 					}
 					if(!curr_node.get_node().getActor().getActorIS()){
 						curr_node.get_node().set_external_data_parallel(true);
-						is_ext_dp_subtask = true;
 					}
 				
 					max_degree = curr_node.get_node().getActor().getActorDP();
 					if(max_degree > 1)	{
 						curr_node.get_node().set_internal_data_parallel(true);
-						is_int_dp_subtask = true;
 					}
 				}
 			}

@@ -456,7 +456,6 @@ public class GanntChart extends ApplicationWindow implements
             canvas.setVisible(true);
 		}
 		else if(e.getSource()==slider) {
-			int cPos = slider.getSelection();
 			partial_gannt = makePartialGannt(original_gannt, 
 					getStartTimeFromSlider(), getEndTimeFromSlider());
             canvas.setGanntData(partial_gannt);

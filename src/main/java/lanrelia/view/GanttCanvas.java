@@ -145,7 +145,6 @@ public class GanttCanvas extends Canvas implements Listener {
 	private void drawYAxis(GC gc) {
 		int width = getSize().x;
 		int height = getSize().y;
-		int iWidth = width - mgLeft - mgRight;
 		int iHeight = height - mgTop - mgBottom;
 
 		if(n_PE == 0 || iHeight <= 0)
