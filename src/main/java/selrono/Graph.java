@@ -59,7 +59,7 @@ public class Graph {
 		}
 
 		// hyper_period is the least common multiple of the group periods, starting from 1.
-		hyper_period = BigInteger.valueOf(1);
+		hyper_period = BigInteger.ONE;
 
 		// make taskGroups
 		boolean periodic = false;

@@ -75,7 +75,7 @@ public class Node {
 		out = new ArrayList<MergedEdge>();
 		s_node = new ArrayList<ShadowNode>();
 		id = i;
-		exec_time = BigInteger.valueOf(0);
+		exec_time = BigInteger.ZERO;
 		internal_data_parallel = false;
 		external_data_parallel = false;
 		pool_index = -1;
@@ -210,7 +210,7 @@ public class Node {
 	 * are kept. The new proc list means lists fetched earlier keep their old entries.
 	 */
 	public void reset_sched_info() {
-		exec_time = BigInteger.valueOf(0); 
+		exec_time = BigInteger.ZERO; 
 		internal_data_parallel = false;
 		pool_index = -1;
 		proc_index = new ArrayList<Integer>();

@@ -60,7 +60,7 @@ public class ShadowNode {
 		this.in = new ArrayList<ShadowEdge>();
 		out = new ArrayList<ShadowEdge>();
 		scheduled = false;
-		exec_time = BigInteger.valueOf(0);
+		exec_time = BigInteger.ZERO;
 		pool_index = -1;
 		proc_index = new ArrayList<Integer>();
 		this.uniqueid = uniqueid;

@@ -20,12 +20,12 @@ public class SPSAn {
 		SPSGene myGene = (SPSGene) gene;
 		ArrayList<Double> fitness = new ArrayList<Double>();
 
-		// Index 0 always holds the first objective and index 1 the second. A mode outside 1 to 7,
-		// COST included, returns an empty list.
-		if (mode == COUNT) {
+		// Index 0 always holds the first objective and index 1 the second. A mode outside 1 to 7
+		// returns an empty list.
+		if (mode == 1) {
 			
 			fitness.add(0,Double.valueOf(myGene.getMaxThroughput()));
-			fitness.add(1,Double.valueOf(myGene.getTotalMigrationCost(0)));
+			fitness.add(1,Double.valueOf(myGene.getTotalMigrationCost(COST)));
 			
 		} else if (mode == 2) {
 			

@@ -242,7 +242,7 @@ public class GanttCanvas extends Canvas implements Listener {
 		// range from 20 up to 50 is used so that block width is whole. E.g. range 100 gives 20
 		// blocks of 5. A range of 101 finds no divisor and stops at 50 blocks of width 2.02; the
 		// ticks are labelled rounded, and the last one reads start + 101.
-		if(m_tMax - m_tMin <= 20)
+		if(m_tMax - m_tMin <= minBlockX)
 			n_blockX = m_tMax - m_tMin;
 		else {
 			n_blockX = minBlockX;
