@@ -121,16 +121,16 @@ public class EXPOoptimizer extends Thread {
 			         */
 					double minProc = Double.MAX_VALUE;
 					double minMig = Double.MAX_VALUE;
-			        int count2;
-				    Gene gene2;		
-					Iterator i2=expo.population.genes.keySet().iterator();
-					while(i2.hasNext()){
-						count2=((Integer)i2.next()).intValue();
-						gene2=expo.population.genes.get(count2);				
-						if(minProc > ((Double)gene2.getFitnessValues().get(0)).doubleValue())
-							minProc = ((Double)gene2.getFitnessValues().get(0)).doubleValue();
-						if(minMig > ((Double)gene2.getFitnessValues().get(1)).doubleValue())
-							minMig = ((Double)gene2.getFitnessValues().get(1)).doubleValue();					
+			        int count;
+				    Gene gene;		
+					Iterator i=expo.population.genes.keySet().iterator();
+					while(i.hasNext()){
+						count=((Integer)i.next()).intValue();
+						gene=expo.population.genes.get(count);				
+						if(minProc > ((Double)gene.getFitnessValues().get(0)).doubleValue())
+							minProc = ((Double)gene.getFitnessValues().get(0)).doubleValue();
+						if(minMig > ((Double)gene.getFitnessValues().get(1)).doubleValue())
+							minMig = ((Double)gene.getFitnessValues().get(1)).doubleValue();					
 					}
 					
 					// globalCount counts selections in which neither best value changed. Any
@@ -199,7 +199,7 @@ public class EXPOoptimizer extends Thread {
 			try{
 				Thread.sleep(ParameterSet.pollingInterval);
 			}
-			catch(InterruptedException e2){
+			catch(InterruptedException e){
 			}
 		}
 	}

@@ -299,16 +299,16 @@ public class GanttCanvas extends Canvas implements Listener {
 				// minus contention, contention up to end, and library processing beyond end. E.g.
 				// start 10, end 18, contention 3, library 2 gives 10–15, 15–18 and 18–20.
 				int sxpos = (int) (mgLeft + (t.getStarttime()-cur_gannt.getStartTime()) * onetimeWidth);
-				int expos2 = (int) (mgLeft + (t.getEndtime() - t.getContention() - cur_gannt.getStartTime()) * onetimeWidth);
-				int expos = expos2-sxpos;
+				int expos = (int) (mgLeft + (t.getEndtime() - t.getContention() - cur_gannt.getStartTime()) * onetimeWidth);
+				int xlength = expos-sxpos;
 
 				int cont_sxpos = (int) (mgLeft + (t.getEndtime() - t.getContention() - cur_gannt.getStartTime()) * onetimeWidth);
-				int cont_expos2 = (int) (mgLeft + (t.getEndtime() - cur_gannt.getStartTime()) * onetimeWidth);
-				int cont_expos = cont_expos2-cont_sxpos;
+				int cont_expos = (int) (mgLeft + (t.getEndtime() - cur_gannt.getStartTime()) * onetimeWidth);
+				int cont_xlength = cont_expos-cont_sxpos;
 
 				int lib_proc_sxpos = (int) (mgLeft + (t.getEndtime() - cur_gannt.getStartTime()) * onetimeWidth);
-				int lib_proc_expos2 = (int) (mgLeft + (t.getEndtime() - cur_gannt.getStartTime() + t.getLibraryProcessing()) * onetimeWidth);
-				int lib_proc_expos = lib_proc_expos2-lib_proc_sxpos;
+				int lib_proc_expos = (int) (mgLeft + (t.getEndtime() - cur_gannt.getStartTime() + t.getLibraryProcessing()) * onetimeWidth);
+				int lib_proc_xlength = lib_proc_expos-lib_proc_sxpos;
 
 				int xtextsize = gc.stringExtent(t.getName()).x;
 				int ytextsize = gc.stringExtent(t.getName()).y;
@@ -322,11 +322,11 @@ public class GanttCanvas extends Canvas implements Listener {
 				} else
 					gc.setBackground(getTaskGroupColor(idx_taskGroup));
 
-				gc.drawRectangle(sxpos, offseted_ypos - ydepth / 2, expos, ydepth);// color and shape
-				gc.fillRectangle(sxpos, offseted_ypos - ydepth / 2, expos, ydepth);
+				gc.drawRectangle(sxpos, offseted_ypos - ydepth / 2, xlength, ydepth);// color and shape
+				gc.fillRectangle(sxpos, offseted_ypos - ydepth / 2, xlength, ydepth);
 
 				// draw taskname into xrect
-				gc.drawString(t.getName(), sxpos + expos / 2 - xtextsize / 2, offseted_ypos - ytextsize / 2, true);
+				gc.drawString(t.getName(), sxpos + xlength / 2 - xtextsize / 2, offseted_ypos - ytextsize / 2, true);
 				gc.setLineWidth(1);
 
 				//////// Contention Box
@@ -339,11 +339,11 @@ public class GanttCanvas extends Canvas implements Listener {
 					else
 						gc.setBackground(getTaskGroupColor(2));
 
-					gc.drawRectangle(cont_sxpos, offseted_ypos - ydepth / 2, cont_expos, ydepth);// color and shape
-					gc.fillRectangle(cont_sxpos, offseted_ypos - ydepth / 2, cont_expos, ydepth);
+					gc.drawRectangle(cont_sxpos, offseted_ypos - ydepth / 2, cont_xlength, ydepth);// color and shape
+					gc.fillRectangle(cont_sxpos, offseted_ypos - ydepth / 2, cont_xlength, ydepth);
 
 					// draw contention value into xrect
-					gc.drawString(Integer.toString(t.getContention()), cont_sxpos + cont_expos / 2 - cont_xtextsize / 2, offseted_ypos - cont_ytextsize / 2, true);
+					gc.drawString(Integer.toString(t.getContention()), cont_sxpos + cont_xlength / 2 - cont_xtextsize / 2, offseted_ypos - cont_ytextsize / 2, true);
 					gc.setLineWidth(1);
 				}
 
@@ -358,11 +358,11 @@ public class GanttCanvas extends Canvas implements Listener {
 					else
 						gc.setBackground(getTaskGroupColor(4));
 
-					gc.drawRectangle(lib_proc_sxpos, offseted_ypos - ydepth / 2, lib_proc_expos, ydepth);// color and shape
-					gc.fillRectangle(lib_proc_sxpos, offseted_ypos - ydepth / 2, lib_proc_expos, ydepth);
+					gc.drawRectangle(lib_proc_sxpos, offseted_ypos - ydepth / 2, lib_proc_xlength, ydepth);// color and shape
+					gc.fillRectangle(lib_proc_sxpos, offseted_ypos - ydepth / 2, lib_proc_xlength, ydepth);
 
 					// draw library processing time into xrect
-					gc.drawString(Integer.toString(t.getLibraryProcessing()), lib_proc_sxpos + lib_proc_expos / 2 - lib_proc_xtextsize / 2, offseted_ypos - lib_proc_ytextsize / 2, true);
+					gc.drawString(Integer.toString(t.getLibraryProcessing()), lib_proc_sxpos + lib_proc_xlength / 2 - lib_proc_xtextsize / 2, offseted_ypos - lib_proc_ytextsize / 2, true);
 					gc.setLineWidth(1);
 				}
 			}
